@@ -1,0 +1,37 @@
+package com.belvator.mobile.task;
+
+import com.belvator.mobile.service.AbstractItem;
+import com.belvator.mobile.service.BelvatorService;
+
+/**
+ * Block the mentioned Item using the Belvator API. If a callback is mentioned,
+ * call onFinish on the callback once the block completes.
+ */
+public class BlockTask extends BaseTask<Void,Void,Void> {
+
+    private AbstractItem item;
+
+    public BlockTask(AbstractItem item) {
+        this.item = item;
+    }
+
+    @Override
+    protected void onPreExecute() {
+        if (onPreExecuteListener != null) {
+            onPreExecuteListener.onFinish();
+        }
+    }
+
+    @Override
+    protected Void doInBackground(Void... shitisdumb) {
+        BelvatorService.INSTANCE.block(item);
+        return null;
+    }
+
+    @Override
+    protected void onPostExecute(Void shitIsNull) {
+        if (onPostExecuteListener != null) {
+            onPostExecuteListener.onFinish(shitIsNull);
+        }
+    }
+}
