@@ -306,7 +306,7 @@ public class CarouselFragment extends Fragment implements View.OnClickListener {
 				}
 				if (sendLike) {
 					@SuppressWarnings("unchecked")
-					ViewSwitcherTask<AbstractItem, Void> likeTask = new ViewSwitcherTask<AbstractItem, Void>(
+					ViewSwitcherTask<AbstractItem, Void, Void> likeTask = new ViewSwitcherTask<AbstractItem, Void, Void>(
 							new AddLikeRunner());
 					// The like goes to profile0, the card just swiped away. The match toast uses
 					// the flag already on that item, not the result of the like.
@@ -328,7 +328,7 @@ public class CarouselFragment extends Fragment implements View.OnClickListener {
 			// like, pass stays on and like is off. Both are re-enabled in the callback.
 			pass.setEnabled(sendLike);
 			like.setEnabled(!sendLike);
-			new ViewSwitcherTask<Integer, Profile>(callBack, taskRunner)
+			new ViewSwitcherTask<Integer, Void, Profile>(callBack, taskRunner)
 					.execute(profile1.getUserId());
 		}
 	}
@@ -439,7 +439,7 @@ public class CarouselFragment extends Fragment implements View.OnClickListener {
 				}
 
 			};
-			new ViewSwitcherTask<Integer, Profile>(callBack, taskRunner).execute(profile0.getUserId());
+			new ViewSwitcherTask<Integer, Void, Profile>(callBack, taskRunner).execute(profile0.getUserId());
 			
 		}catch(ArrayIndexOutOfBoundsException e){
 			Log.w(TAG, e);
@@ -548,7 +548,7 @@ public class CarouselFragment extends Fragment implements View.OnClickListener {
 			}
 
 		};
-		new ViewSwitcherTask<Integer, Profile>(callBack, taskRunner).execute(profile1.getUserId());
+		new ViewSwitcherTask<Integer, Void, Profile>(callBack, taskRunner).execute(profile1.getUserId());
 		
 	}
 

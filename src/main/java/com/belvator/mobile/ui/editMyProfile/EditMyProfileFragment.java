@@ -146,7 +146,7 @@ public class EditMyProfileFragment extends ListFragment implements DatePickerDia
 
             }
         };
-        ViewSwitcherTask<MyProfile, Void> viewSwitcherTask = new ViewSwitcherTask<MyProfile, Void>(
+        ViewSwitcherTask<Void, Void, MyProfile> viewSwitcherTask = new ViewSwitcherTask<Void, Void, MyProfile>(
                 callBack, viewSwitcher, taskRunner);
         viewSwitcherTask.execute();
     }

@@ -206,7 +206,7 @@ public class ProfileActivity extends AppCompatActivity implements DialogListener
 	private void addView(int currentPosition){
 		AbstractItem item = getItem(currentPosition);
 		if (item!=null){
-			new ViewSwitcherTask<AbstractItem>(new AddViewRunner()).execute(item);
+			new ViewSwitcherTask<AbstractItem, Void, Void>(new AddViewRunner()).execute(item);
 			
 		}
 	}
@@ -229,12 +229,12 @@ public class ProfileActivity extends AppCompatActivity implements DialogListener
 		if (currentProfile.isHotListed()) {
 			text = String.format(getString(R.string.remove_from_favourites,currentItem.getNickname()));
 			/**execute the task*/
-			new ViewSwitcherTask<AbstractItem>(new RemoveHotlistRunner()).execute(currentItem);
+			new ViewSwitcherTask<AbstractItem, Void, Void>(new RemoveHotlistRunner()).execute(currentItem);
 			currentProfile.setHotListed(false);
 		}else{
 			text = String.format(getString(R.string.add_to_favourites,currentItem.getNickname()));
 			/**execute the task*/
-			new ViewSwitcherTask<AbstractItem>(new AddHotlistRunner()).execute(currentItem);
+			new ViewSwitcherTask<AbstractItem, Void, Void>(new AddHotlistRunner()).execute(currentItem);
 			currentProfile.setHotListed(true);
 		}
 		Toast.makeText(this, text, Toast.LENGTH_SHORT).show();
@@ -283,12 +283,12 @@ public class ProfileActivity extends AppCompatActivity implements DialogListener
 		if (currentProfile.isLikeSent()) {
 			text = String.format(getString(R.string.dislike,currentItem.getNickname()));
 			/**execute the task*/
-			new ViewSwitcherTask<AbstractItem>(new RemoveLikeRunner()).execute(currentItem);
+			new ViewSwitcherTask<AbstractItem, Void, Void>(new RemoveLikeRunner()).execute(currentItem);
 			currentProfile.setLikeSent(false);
 		}else{
 			text = String.format(getString(R.string.like,currentItem.getNickname()));
 			/**execute the task*/
-			new ViewSwitcherTask<AbstractItem>(new AddLikeRunner()).execute(currentItem);
+			new ViewSwitcherTask<AbstractItem, Void, Void>(new AddLikeRunner()).execute(currentItem);
 			currentProfile.setLikeSent(true);
 		}
 		// The match dialog appears only when a like is now sent and one was already received. It
@@ -412,7 +412,7 @@ public class ProfileActivity extends AppCompatActivity implements DialogListener
 						}
 					}
 				};
-				new ViewSwitcherTask<Boolean>(callBack, runner).execute(true);
+				new ViewSwitcherTask<Boolean, Void, ArrayList<ProfileItem>>(callBack, runner).execute(true);
 			}
 			if(needRecordView){
 			     /**add view*/
