@@ -1,5 +1,7 @@
 package com.belvator.mobile.network;
 
+import com.belvator.mobile.service.BelvatorService;
+
 import okhttp3.logging.HttpLoggingInterceptor;
 
 import retrofit2.Retrofit;
@@ -28,7 +30,7 @@ public class RetrofitClient {
         // Retrofit requires the base URL to end in "/" so that relative paths such as the one in
         // API resolve under it.
         retrofit = new Retrofit.Builder()
-                .baseUrl("https://api2.belvator.com/")
+                .baseUrl(BelvatorService.BASE_URL + "/")
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         REST_CLIENT = retrofit.create(API.class);

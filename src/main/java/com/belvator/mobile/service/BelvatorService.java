@@ -17,6 +17,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.ConnectionSpec;
@@ -37,7 +38,8 @@ public enum BelvatorService {
    
    private static final String TAG = "BelvatorService";
    private static final Gson mGson = new Gson();
-   static String BASE_URL = "http://api.service.example";
+   // Every host the app calls; the system property belvator.server points it at another server
+   public static String BASE_URL = System.getProperty("belvator.server", "http://localhost:8080");
    private AbstractItem conversationUser;
    public static final String COOKIE_FIELD = "JSESSIONID";
    private MyProfile myprofile = null;
@@ -136,6 +138,7 @@ public enum BelvatorService {
    public SearchResult initSearch(final List<NameValuePair> params, Type.CommunityType type) {
       String urlLink= "/member/" + type.getValue() + "/json/search/custom" + withSession();
       String parameters = "?" +RESULT_PER_PAGE + '='+resultPerPage;
+      for (NameValuePair param : params) parameters += "&" + param.getName() + "=" + param.getValue();
       String jsonResult = getJSONFromUrl(urlLink+parameters,body);
       Log.d(TAG, "InitSearch : " + jsonResult);
       return mGson.fromJson(jsonResult, SearchResult.class);
@@ -580,7 +583,7 @@ public enum BelvatorService {
             .addFormDataPart("imageAppearsIn"+type.getCapFirstValue()+"Backstage", "Y")
             .build();
       
-      String jsonResult = getJSONFromUrl("/member/json/myprofile/savePicture", body);
+      String jsonResult = getJSONFromUrl("/member/json/myprofile/savePicture" + withSession(), body);
       Log.d(TAG, "savePicture result:" + jsonResult);
    }
    
@@ -681,7 +684,7 @@ public enum BelvatorService {
    }
    
    public void sendFeedback(String name, String email, String reason, String feedback) {
-      String urlLink = "http://www.service.example/001/guest/helpForm.act" + withSession();
+      String urlLink = BASE_URL + "/001/guest/helpForm.act" + withSession();
       String params = "?username=" + name + "&email1=" + email + "&email2=" + email + "&reason=" + reason + "&messageText=" + feedback;
       String jsonResult = getRawJSONFromUrl(urlLink + params,body,true);
       Log.d(TAG, "sendFeedback result:" + jsonResult);
@@ -745,7 +748,24 @@ public enum BelvatorService {
    }
    
    public PurchaseResponse purchase(PurchaseRequest pr) {
-        return null;
+      String urlLink = "/member/billing/purchase" + withSession();
+      // each field set on the request goes as a form field of the same name
+      FormBody.Builder form = new FormBody.Builder();
+      for (Map.Entry<String, JsonElement> field : mGson.toJsonTree(pr).getAsJsonObject().entrySet()) {
+         form.add(field.getKey(), field.getValue().getAsString());
+      }
+      String jsonResult = getJSONFromUrl(urlLink, form.build());
+      Log.d(TAG, "purchase result:" + jsonResult);
+      try {
+         PurchaseResponse response = mGson.fromJson(jsonResult, PurchaseResponse.class);
+         if (response != null && response.isApproved()) {
+            loadMyAccountInfo();
+         }
+         return response;
+      } catch (JsonSyntaxException e) {
+         e.printStackTrace();
+         return null;
+      }
    }
    private Token getTokenFromJsonResult(String jsonResult) {
       try {
@@ -855,11 +875,9 @@ public enum BelvatorService {
       OkHttpClient client = new OkHttpClient().newBuilder()
             .addInterceptor(logging)
             .build();
-      // the request is always sent with an empty text/plain body
-      RequestBody body2 = RequestBody.create("", mediaType);
       okhttp3.Request request = new okhttp3.Request.Builder()
             .url(url)
-            .method("POST", body2)
+            .method("POST", body)
             .build();
       Log.d(BelvatorService.TAG, "CALL REQUEST: "+request);
        String jsonData = null;
@@ -910,7 +928,21 @@ public enum BelvatorService {
    }
    
    public PictureResult upload(File file) {
-      return null;
+      String urlLink = "/member/json/myprofile/uploadPicture" + withSession();
+      RequestBody requestBody = new MultipartBody.Builder()
+            .setType(MultipartBody.FORM)
+            .addFormDataPart("file", file.getName(), RequestBody.create(file, MediaType.parse("image/jpeg")))
+            .build();
+      String jsonResult = getJSONFromUrl(urlLink, requestBody);
+      Log.d(TAG, "upload result:" + jsonResult);
+      try {
+         PictureResult result = mGson.fromJson(jsonResult, PictureResult.class);
+         // a refused file comes back without a picture name
+         return result != null && result.getPicName() != null ? result : null;
+      } catch (JsonSyntaxException e) {
+         e.printStackTrace();
+         return null;
+      }
    }
 
 }

@@ -571,5 +571,5 @@ public class Profile implements AbstractProfile {
 	public static String GENDER_FEMALE = "Female";
 	public static String GENDER_FEMALE_SHORT = "F";
 	
-	public static String PIC_URL_BASE = "http://www.photos.example/pictures/";
+	public static String PIC_URL_BASE = BelvatorService.BASE_URL + "/pictures/";
 }
