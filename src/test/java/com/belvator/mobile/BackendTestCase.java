@@ -1,0 +1,86 @@
+package com.belvator.mobile;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.belvator.mobile.service.BelvatorPreference;
+import com.belvator.mobile.service.BelvatorService;
+import com.belvator.mobile.service.SignupAccount;
+import com.belvator.mobile.service.Token;
+import com.belvator.mobile.service.UpdateResponse;
+import com.belvator.server.BelvatorServer;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+/**
+ * Base of the tests that run the app against the backend stand-in (stubs/server). The server starts
+ * once per JVM, before any app class reads its URL; each test starts logged out, with background
+ * tasks held until {@link #runTasks()} runs them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class BackendTestCase {
+    public static final String PASSWORD = "secret12";
+    private static int sMembers;
+
+    static {
+        BelvatorServer.start();
+    }
+
+    private final PausedExecutorService mTasks = new PausedExecutorService();
+
+    @Before
+    public void resetApp() {
+        BelvatorService.INSTANCE.clear();
+        ShadowPausedAsyncTask.overrideExecutor(mTasks);
+    }
+
+    /** Runs the queued background tasks and the main looper until neither has work left. */
+    protected void runTasks() {
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+        } while (mTasks.runAll() > 0);
+    }
+
+    /**
+     * Signs a new member up through the app's two sign-up calls (a man looking for women unless
+     * told otherwise) and returns its email; the password is {@link #PASSWORD}.
+     */
+    protected static String signUp(String nickname, String gender, String targetGender) {
+        String email = nickname.toLowerCase() + (++sMembers) + "." + System.nanoTime() + "@test.example";
+        UpdateResponse account = BelvatorService.INSTANCE.createAccount(email, PASSWORD);
+        SignupAccount signup = new SignupAccount();
+        signup.setEmail(email);
+        signup.setPassword(PASSWORD);
+        signup.setSession(account.getSession());
+        signup.setNickname(nickname);
+        signup.setOpeningLine("Hello from " + nickname);
+        signup.setPostalCode("10001");
+        signup.setGender(gender);
+        signup.setTargetGender(targetGender);
+        signup.setYear(1990);
+        signup.setMonth(5);
+        signup.setDay(17);
+        signup.setCasualDates(1);
+        BelvatorService.INSTANCE.createProfile(signup);
+        return email;
+    }
+
+    protected static String signUp(String nickname) {
+        return signUp(nickname, "M", "F");
+    }
+
+    /** Logs in as the login screen leaves the app: session, and the login kept in preferences. */
+    protected static void logIn(String email) {
+        Token token = BelvatorService.INSTANCE.login(email, PASSWORD);
+        assertTrue("login of " + email, token != null && token.isValid());
+        BelvatorService.INSTANCE.saveLogin(email, PASSWORD);
+        new BelvatorPreference(RuntimeEnvironment.getApplication()).saveLogin(email, PASSWORD);
+    }
+}
