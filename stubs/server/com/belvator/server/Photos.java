@@ -99,6 +99,7 @@ class Photos {
 
     /** Makes an upload a photo in the place its imageAppearsIn...=Y field names; the first public one is the profile photo. */
     private Object save(Request r) {
+        r.me(); // a member call: without a session the reply is {"session":"-1"}
         String filename = r.get("directory") + "/" + r.get("fileName");
         Integer owner = pending.remove(filename);
         if (owner == null)
