@@ -805,12 +805,13 @@ public enum BelvatorService {
             mPassword = pref.getPassword();
             Log.d(TAG, "session -1 detected. Re-login (" + mEmail + " ) and re-call: " + url);
             
+            String staleSession = withSession();
             Token loginJson = login(mEmail, mPassword);
             Log.d(TAG, "GetJsonRawUrl: "+"token"+loginJson);
             
             if (loginJson != null) {
                mSession = loginJson.getSession();
-               jsonResult = call(url,body);
+               jsonResult = call(url.replace(staleSession, withSession()),body);
                return jsonResult;
             }
          }

@@ -59,10 +59,9 @@ public class BelvatorServiceTest extends BackendTestCase {
         String session = SERVICE.getSession();
         SERVICE.logOut();
 
-        SERVICE.getMyCount(); // meets session "-1" and logs in again
-        assertNotEquals(session, SERVICE.getSession());
-        assertNotEquals(BelvatorService.BELVATOR_UH_OH, SERVICE.getSession());
+        // meets session "-1", logs in again and repeats the call with the new session
         assertEquals("Stored", SERVICE.getMyProfile().getNickname());
+        assertNotEquals(session, SERVICE.getSession());
     }
 
     @Test
