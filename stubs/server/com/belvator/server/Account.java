@@ -6,6 +6,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import static com.belvator.server.BelvatorServer.FEEDBACK_PROPERTY;
 import static com.belvator.server.BelvatorServer.Member;
 import static com.belvator.server.BelvatorServer.PAID_PROPERTY;
 import static com.belvator.server.BelvatorServer.Request;
@@ -27,7 +28,6 @@ class Account {
 
     private final Map<Integer, Integer> paidUntil = new HashMap<>();
     private final Map<Integer, List<Map<String, Object>>> cards = new HashMap<>();
-    private final List<Map<String, String>> feedback = new ArrayList<>();
     private int lastCardId;
 
     Account(BelvatorServer s) {
@@ -61,10 +61,12 @@ class Account {
         });
         s.route("/member/billing/purchase", this::purchase);
         s.route("/001/guest/helpForm.act", r -> {
-            Map<String, String> form = new HashMap<>();
+            StringBuilder form = new StringBuilder();
             for (String key : new String[] {"username", "email1", "reason", "messageText"})
-                form.put(key, r.get(key));
-            feedback.add(form);
+                form.append(key).append('=').append(r.get(key)).append('|');
+            synchronized (System.getProperties()) {
+                System.setProperty(FEEDBACK_PROPERTY, BelvatorServer.feedback() + form + "\n");
+            }
             return SUCCESS;
         });
     }

@@ -53,6 +53,8 @@ public class BelvatorServer {
     private static final String RUNNING_PROPERTY = "belvator.server.running";
     /** JVM-wide list of the emails setPaid made paid. */
     static final String PAID_PROPERTY = "belvator.server.paid";
+    /** JVM-wide log of the feedback forms received. */
+    static final String FEEDBACK_PROPERTY = "belvator.server.feedback";
     private static final String SEED_FILE = "stubs/server/members.json";
 
     static final Gson GSON = new Gson();
@@ -145,6 +147,14 @@ public class BelvatorServer {
         synchronized (System.getProperties()) {
             System.setProperty(PAID_PROPERTY, System.getProperty(PAID_PROPERTY, "") + "," + email.toLowerCase(Locale.US) + ",");
         }
+    }
+
+    /**
+     * For tests only (no HTTP call reaches it): the feedback forms received, one line each:
+     * "username=..|email1=..|reason=..|messageText=..|".
+     */
+    public static String feedback() {
+        return System.getProperty(FEEDBACK_PROPERTY, "");
     }
 
     /** The server's threads don't keep the JVM alive. */

@@ -251,7 +251,7 @@ public enum BelvatorService {
       
    }
    
-   private void loadMyAccountInfo() {
+   public void loadMyAccountInfo() {
       loadMyAccountInfo(true);
    }
    

@@ -12,4 +12,16 @@ public class MyCount implements Serializable {
 	private int messageCount;
 	private int likeCount;
 	private int viewCount;
+
+	public int getMessageCount() {
+		return messageCount;
+	}
+
+	public int getLikeCount() {
+		return likeCount;
+	}
+
+	public int getViewCount() {
+		return viewCount;
+	}
 }
