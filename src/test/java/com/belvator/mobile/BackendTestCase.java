@@ -3,17 +3,24 @@ package com.belvator.mobile;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.widget.ListView;
 
 import com.belvator.mobile.service.BelvatorPreference;
 import com.belvator.mobile.service.BelvatorService;
 import com.belvator.mobile.service.SignupAccount;
 import com.belvator.mobile.service.Token;
 import com.belvator.mobile.service.UpdateResponse;
+import com.belvator.mobile.ui.Constants;
+import com.belvator.mobile.ui.MainActivity;
 import com.belvator.server.BelvatorServer;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
@@ -82,5 +89,32 @@ public abstract class BackendTestCase {
         assertTrue("login of " + email, token != null && token.isValid());
         BelvatorService.INSTANCE.saveLogin(email, PASSWORD);
         new BelvatorPreference(RuntimeEnvironment.getApplication()).saveLogin(email, PASSWORD);
+    }
+
+    protected MainActivity openMain(Intent intent) {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        runTasks();
+        return activity;
+    }
+
+    protected MainActivity openMain() {
+        return openMain(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+    }
+
+    /** Closes the help shown, if any, and picks the drawer entry as a tap on its row does. */
+    protected void pick(MainActivity activity, int menuId) {
+        Fragment help = activity.getSupportFragmentManager().findFragmentByTag(Constants.HELP_DIALOG);
+        if (help != null) {
+            ((DialogFragment) help).dismiss();
+        }
+        ListView drawer = (ListView) activity.findViewById(R.id.left_drawer);
+        drawer.performItemClick(drawer.getAdapter().getView(menuId, null, drawer), menuId, menuId);
+        runTasks();
+    }
+
+    /** The page of the entry shown, by the tag MessagesConversation also looks its pages up by. */
+    protected static Fragment page(MainActivity activity, int menuId, int position) {
+        return activity.getSupportFragmentManager().findFragmentByTag(
+                "android:switcher:" + activity.getViewPager().getId() + ":" + (menuId * MainActivity.MAX_MENU_ITEM + position));
     }
 }

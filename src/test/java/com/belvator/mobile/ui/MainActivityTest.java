@@ -45,33 +45,6 @@ import java.util.ArrayList;
 
 public class MainActivityTest extends BackendTestCase {
 
-    private MainActivity open(Intent intent) {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        runTasks();
-        return activity;
-    }
-
-    private MainActivity open() {
-        return open(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
-    }
-
-    /** Closes the help shown, if any, and picks the drawer entry as a tap on its row does. */
-    private void pick(MainActivity activity, int menuId) {
-        Fragment help = activity.getSupportFragmentManager().findFragmentByTag(Constants.HELP_DIALOG);
-        if (help != null) {
-            ((DialogFragment) help).dismiss();
-        }
-        ListView drawer = (ListView) activity.findViewById(R.id.left_drawer);
-        drawer.performItemClick(drawer.getAdapter().getView(menuId, null, drawer), menuId, menuId);
-        runTasks();
-    }
-
-    /** The page of the entry shown, by the tag MessagesConversation also looks its pages up by. */
-    private Fragment page(MainActivity activity, int menuId, int position) {
-        return activity.getSupportFragmentManager().findFragmentByTag(
-                "android:switcher:" + activity.getViewPager().getId() + ":" + (menuId * MainActivity.MAX_MENU_ITEM + position));
-    }
-
     private TextView count(MainActivity activity, int menuId) {
         ListView drawer = (ListView) activity.findViewById(R.id.left_drawer);
         return (TextView) drawer.getAdapter().getView(menuId, null, drawer).findViewById(R.id.drawer_count);
@@ -88,7 +61,7 @@ public class MainActivityTest extends BackendTestCase {
     @Test
     public void drawerShowsEachEntryWithItsPagesAndTabs() {
         logIn(signUp("Drawer"));
-        MainActivity activity = open();
+        MainActivity activity = openMain();
         ListView drawer = (ListView) activity.findViewById(R.id.left_drawer);
         assertEquals(10, drawer.getAdapter().getCount());
         assertEquals("Search", activity.getSupportActionBar().getTitle());
@@ -129,7 +102,7 @@ public class MainActivityTest extends BackendTestCase {
     public void aPurchaseReloadsTheAccountInfo() {
         String email = signUp("Buyer");
         logIn(email);
-        MainActivity activity = open();
+        MainActivity activity = openMain();
         pick(activity, Constants.SUBSCRIBE_MENU_ITEM_ID);
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         assertTrue(!BelvatorService.INSTANCE.getMyAccountInfo().isActiveSubscription());
@@ -150,7 +123,7 @@ public class MainActivityTest extends BackendTestCase {
         BelvatorService.INSTANCE.addLike(myId);
         logIn(me);
 
-        MainActivity activity = open();
+        MainActivity activity = openMain();
         assertEquals("1", count(activity, Constants.CONNECTION_MENU_ITEM_ID).getText().toString());
         assertEquals(View.GONE, count(activity, Constants.MESSAGE_MENU_ITEM_ID).getVisibility());
 
@@ -170,7 +143,7 @@ public class MainActivityTest extends BackendTestCase {
     @Test
     public void theFirstVisitToSearchShowsTheWelcomeOnce() {
         logIn(signUp("Welcome"));
-        MainActivity activity = open(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+        MainActivity activity = openMain(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
                 .putExtra(Constants.Extra.JUST_FINISHED_SIGNUP, true));
         Fragment help = activity.getSupportFragmentManager().findFragmentByTag(Constants.HELP_DIALOG);
         assertTrue(String.valueOf(help), help instanceof WelcomeDialog);
@@ -178,14 +151,14 @@ public class MainActivityTest extends BackendTestCase {
         pick(activity, Constants.MESSAGE_MENU_ITEM_ID);
         pick(activity, Constants.SEARCH_MENU_ITEM_ID);
         assertNull(activity.getSupportFragmentManager().findFragmentByTag(Constants.HELP_DIALOG));
-        assertNull(open().getSupportFragmentManager().findFragmentByTag(Constants.HELP_DIALOG));
+        assertNull(openMain().getSupportFragmentManager().findFragmentByTag(Constants.HELP_DIALOG));
     }
 
     @Test
     public void feedbackFromHelpReachesTheServer() {
         String email = signUp("Feedback");
         logIn(email);
-        MainActivity activity = open();
+        MainActivity activity = openMain();
         pick(activity, Constants.HELP_MENU_ITEM_ID);
         View help = page(activity, Constants.HELP_MENU_ITEM_ID, 0).getView();
         EditText message = (EditText) help.findViewById(R.id.feedback_message);
@@ -215,7 +188,7 @@ public class MainActivityTest extends BackendTestCase {
         logIn(fan);
         BelvatorService.INSTANCE.addLike(myId);
         logIn(me);
-        MainActivity activity = open();
+        MainActivity activity = openMain();
         pick(activity, Constants.CONNECTION_MENU_ITEM_ID);
         ListGridFragment likes = (ListGridFragment) page(activity, Constants.CONNECTION_MENU_ITEM_ID, 0);
         AbsListView list = (AbsListView) likes.getView().findViewById(R.id.absListView);
@@ -238,7 +211,7 @@ public class MainActivityTest extends BackendTestCase {
         int writerId = userId(writer);
         BelvatorService.INSTANCE.sendMessageAsInitial(myId, Type.CommunityType.DATING, "Hello");
         logIn(me);
-        MainActivity activity = open();
+        MainActivity activity = openMain();
         pick(activity, Constants.MESSAGE_MENU_ITEM_ID);
         MessagesFragment inbox = (MessagesFragment) page(activity, Constants.MESSAGE_MENU_ITEM_ID, 0)
                 .getChildFragmentManager().findFragmentByTag(MessagesConversation.TAG_INBOX_RECEIVED);
