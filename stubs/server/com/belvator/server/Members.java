@@ -113,11 +113,11 @@ class Members {
     private Object facebookAuth(Request r) {
         String[] token = String.valueOf(r.get("access_token")).split(":");
         if (token.length < 2 || !token[0].equals("fbtest"))
-            return obj("connected", false, "email", "");
+            return obj("connected", false);
         Member m = s.byEmail(token[1]);
         if (m != null && m.facebook)
             return obj("connected", true, "email", m.email, "password", m.password, "fbemail", token[1]);
-        return obj("connected", false, "email", "", "fbemail", token[1], "fbgender", token.length > 2 ? token[2] : null,
+        return obj("connected", false, "fbemail", token[1], "fbgender", token.length > 2 ? token[2] : null,
                 "fbbirthday", token.length > 3 ? token[3] : null);
     }
 

@@ -325,7 +325,7 @@ public enum BelvatorService {
       try {
          FacebookAuth fuser = mGson.fromJson(jsonResult, FacebookAuth.class);
          if(fuser!=null ){
-            if(fuser.getEmail().length()>3 )
+            if(fuser.getEmail()!=null && fuser.getEmail().length()>3 )
                loadMyAccountInfo();
          }
          return fuser;

@@ -118,6 +118,7 @@ public class FacebookUserActivity extends Activity {
     }
 
     private void facebookLogin() {
+        LoginActivity.facebookLogin(this, mEmailView.getText().toString());
     }
 
     public class SendPasswordTask extends AsyncTask<Void, Void, String> {

@@ -33,6 +33,7 @@ import com.belvator.mobile.service.BelvatorService;
 import com.belvator.mobile.service.SignupAccount;
 import com.belvator.mobile.service.UpdateResponse;
 import com.belvator.mobile.ui.BelvatorApplication;
+import com.belvator.mobile.ui.Constants;
 import com.belvator.mobile.ui.MainActivity;
 
 import java.math.BigInteger;
@@ -94,10 +95,8 @@ public class CreateAccountActivity extends AppCompatActivity implements DatePick
         caslView = (TextView)findViewById(R.id.casl);
         caslCheckBox = (CheckBox)findViewById(R.id.casl_checkbox);
         mEmailView = (EditText) findViewById(R.id.email);
-        mEmailView.setText(mEmail);
 
         mPasswordView = (EditText) findViewById(R.id.password);
-        mPasswordView.setText(mPassword);
         mPasswordView.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int id, KeyEvent keyEvent) {
@@ -133,6 +132,8 @@ public class CreateAccountActivity extends AppCompatActivity implements DatePick
                 mBirthdateView.setText(birthdate);
             }
         }
+        mEmailView.setText(mEmail);
+        mPasswordView.setText(mPassword);
 
         Button mCreateAccountButton = (Button) findViewById(R.id.create_account_button);
         mCreateAccountButton.setOnClickListener(new View.OnClickListener() {
@@ -148,6 +149,13 @@ public class CreateAccountActivity extends AppCompatActivity implements DatePick
             // CreateProfileActivity.
             mFacebookAuth = (FacebookAuth) extras.getSerializable("facebookAccount");
             populateFieldsWithFacebookAuth(mFacebookAuth);
+            // An access token of a Facebook sign-in (LoginActivity) logs in a connected account or
+            // prefills this form.
+            String accessToken = extras.getString(Constants.FACEBOOK_ACCESS_TOKEN);
+            if (accessToken != null) {
+                mViewSwitcher.showProgress();
+                new FacebookLoginTask(accessToken).execute((Void) null);
+            }
         }
 
         mBirthdateView.setOnClickListener(new View.OnClickListener() {
@@ -456,7 +464,7 @@ public class CreateAccountActivity extends AppCompatActivity implements DatePick
                 Log.d(TAG, "found facebook account and is already connected with heartline");
                 BelvatorPreference pref = new BelvatorPreference(getApplicationContext());
                 pref.saveLogin(auth.getEmail(), auth.getPassword());
-                BelvatorService.INSTANCE.saveLogin(mEmail, mPassword);
+                BelvatorService.INSTANCE.saveLogin(auth.getEmail(), auth.getPassword());
 
                 Intent mainActivity = new Intent(getApplicationContext(), MainActivity.class);
                 // Clearing the task keeps Back from returning to the sign-up screen after login.
