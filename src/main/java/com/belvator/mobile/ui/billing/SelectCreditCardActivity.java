@@ -16,6 +16,7 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.belvator.mobile.R;
 import com.belvator.mobile.common.ViewSwitcher;
@@ -217,6 +218,18 @@ public class SelectCreditCardActivity extends AppCompatActivity {
 
     }
 
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        Log.d(TAG, "requestCode: " + requestCode + " resultCode: " + resultCode);
+
+        // A purchase approved on the new-card screen is passed on to this screen's caller, as
+        // one made here with a saved card is.
+        if (resultCode == CreditCardActivity.FINISH_PURCHASE_CODE) {
+            setResult(CreditCardActivity.FINISH_PURCHASE_CODE);
+            finish();
+        }
+    }
+
     private class DeleteCreditCardTask extends AsyncTask<Void, Void, Void> {
         private int cardId;
 
@@ -237,14 +250,16 @@ public class SelectCreditCardActivity extends AppCompatActivity {
 
 
             ArrayList<MyAccountInfo.CreditCard> creditCards = BelvatorService.INSTANCE.getMyAccountInfo().getCreditCards();
-            // With no cards left, open the new-card screen. Either way this screen finishes, since
-            // its spinner still lists the deleted card.
+            // With no cards left, open the new-card screen, which hands its result to this
+            // screen's caller. Either way this screen finishes, since its spinner still lists the
+            // deleted card.
             if (creditCards == null || creditCards.size() == 0) {
                 Intent i = new Intent(SelectCreditCardActivity.this, CreditCardActivity.class);
                 i.putExtra("selectedOffer", offer);
                 i.putExtra("selectedAutoRenew", autoRenew);
                 i.putExtra("selectedNickname", nickname);
-                startActivityForResult(i, 9001);
+                i.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
+                startActivity(i);
             }
             finish();
         }
@@ -284,12 +299,12 @@ public class SelectCreditCardActivity extends AppCompatActivity {
             onCancelled();
 
             if (purchaseResponse == null) {
-                //TODO: dipslay error
+                Toast.makeText(SelectCreditCardActivity.this, "Billing service is not avaliable", Toast.LENGTH_LONG).show();
                 return;
             }
 
             if (!purchaseResponse.isApproved()) {
-                // TODO: DISPLAY purchase response
+                Toast.makeText(SelectCreditCardActivity.this, purchaseResponse.getMessage(), Toast.LENGTH_LONG).show();
                 Log.d(TAG, "purchaseResponse" + purchaseResponse);
                 return;
             }
