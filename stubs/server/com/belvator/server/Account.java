@@ -2,9 +2,11 @@ package com.belvator.server;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 
 import static com.belvator.server.BelvatorServer.FEEDBACK_PROPERTY;
 import static com.belvator.server.BelvatorServer.Member;
@@ -28,6 +30,8 @@ class Account {
 
     private final Map<Integer, Integer> paidUntil = new HashMap<>();
     private final Map<Integer, List<Map<String, Object>>> cards = new HashMap<>();
+    /** Members who cancelled the auto-renew of their subscription (a purchase renews again). */
+    private final Set<Integer> renewCancelled = new HashSet<>();
     private int lastCardId;
 
     Account(BelvatorServer s) {
@@ -56,7 +60,7 @@ class Account {
             return SUCCESS;
         });
         s.route("/member/billing/cancelAutoRenew", r -> {
-            r.me(); // nothing renews: billing is not rebuilt
+            renewCancelled.add(r.me().userId); // the subscription still runs to its end date
             return SUCCESS;
         });
         s.route("/member/billing/purchase", this::purchase);
@@ -116,7 +120,7 @@ class Account {
         for (Object[] offer : OFFERS)
             offers.add(obj("offerDetailId", offer[0], "duration", offer[1], "costPerMonth", offer[2], "cost", offer[3], "savePercent", offer[4]));
         return obj("subscriptionAccount", !level(me).equals("1"), "activeSubscription", active(me), "subscriptionEndDate", subscriptionEnd(me),
-                "memberLevel", level(me), "creditCards", cards(me), "offerDetails", offers);
+                "autoRenew", active(me) && !renewCancelled.contains(me.userId), "memberLevel", level(me), "creditCards", cards(me), "offerDetails", offers);
     }
 
     private Object purchase(Request r) {
@@ -135,6 +139,7 @@ class Account {
                     "lastFour", number.substring(number.length() - 4)));
         }
         paidUntil.put(me.userId, subscriptionEnd(me) + (Integer) OFFERS[offer - 1][1] * 30 * DAY);
+        renewCancelled.remove(me.userId); // the offers all renew automatically
         return obj("approved", true, "message", "Thank you, your subscription is active.");
     }
 }

@@ -185,7 +185,7 @@ class Members {
         Map<String, Object> p = obj("userId", me.userId, "gender", me.gender, "community", "d", "memberLevel", s.account.level(me),
                 "mobilePush", me.mobilePush, "birthYear", me.birthYear, "birthMonth", me.birthMonth, "birthDay", me.birthDay,
                 "age", me.age(), "zipcode", me.zipcode, "location", me.location, "countryId", me.countryId,
-                "height", me.height(me.unitPref), "heightCm", me.heightCm, "languages", languages, "ideal", me.ideal,
+                "height", me.height(me.unitPref), "heightCm", me.heightCm, "unit", me.unitPref, "languages", languages, "ideal", me.ideal,
                 "picture", pictures.isEmpty() ? null : pictures.get(0), "commitments", commitments, "profileExtra", me.profileExtra);
         p.putAll(me.traits);
         return p;

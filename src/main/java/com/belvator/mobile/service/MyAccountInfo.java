@@ -9,6 +9,7 @@ public class MyAccountInfo {
 	private boolean subscriptionAccount;
 	private boolean activeSubscription;
 	private int subscriptionEndDate; // Unix seconds; 0 or less when there is none
+	private boolean autoRenew; // an active subscription that renews at its end date
 	private ArrayList<CreditCard> creditCards;
 	/**
 	 * Three offers, or six: the three auto-renewing ones first, then the three others.
@@ -25,6 +26,10 @@ public class MyAccountInfo {
 
 	public int getSubscriptionEndDate() {
 		return subscriptionEndDate;
+	}
+
+	public boolean isAutoRenew() {
+		return autoRenew;
 	}
 
 	public ArrayList<CreditCard> getCreditCards() {
