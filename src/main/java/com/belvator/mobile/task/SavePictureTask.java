@@ -42,7 +42,7 @@ public class SavePictureTask extends BaseTask<File, Void, Void> {
 			if (type == Photo.Type.BACKSTAGE) {
 				BelvatorService.INSTANCE.savePictureInfoPrivate(result, Type.CommunityType.DATING);
 			} else {
-				BelvatorService.INSTANCE.savePictureInfo(result, Type.CommunityType.DATING, false);
+				BelvatorService.INSTANCE.savePictureInfo(result, Type.CommunityType.DATING, type == Photo.Type.PROFILE);
 			}
 		}
 

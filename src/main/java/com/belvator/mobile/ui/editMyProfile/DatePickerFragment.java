@@ -49,8 +49,8 @@ public class DatePickerFragment extends DialogFragment{
         }
 
         // Create a new instance of DatePickerDialog and return it
-        DatePickerDialog.OnDateSetListener listener = (DatePickerDialog.OnDateSetListener) getParentFragment();
-        // The parent fragment, not the activity, gets the chosen date, so it must implement
+        DatePickerDialog.OnDateSetListener listener = (DatePickerDialog.OnDateSetListener) getTargetFragment();
+        // The target fragment, not the activity, gets the chosen date, so it must implement
         // OnDateSetListener or the cast above throws.
         DatePickerDialog dialog = new DatePickerDialog(getActivity(), listener, year, month, day);
         dialog.setTitle(R.string.select_birthday);

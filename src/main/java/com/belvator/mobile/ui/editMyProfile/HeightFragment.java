@@ -88,8 +88,8 @@ public class HeightFragment extends DialogFragment {
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         try {
-            // The listener comes from the parent fragment, which must implement DialogListener.
-            mListener = (DialogListener) getParentFragment();
+            // The listener is the target fragment, which must implement DialogListener.
+            mListener = (DialogListener) getTargetFragment();
         } catch (ClassCastException e) {
             throw new ClassCastException(getParentFragment().toString()
                     + " must implement DialogListener");
