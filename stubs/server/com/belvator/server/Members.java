@@ -166,7 +166,7 @@ class Members {
     private static void setZipcode(Member m, String postalCode) {
         m.zipcode = String.valueOf(postalCode).replaceAll("\\s", "").toUpperCase(Locale.US);
         m.countryId = countryId(m.zipcode);
-        m.location = m.zipcode + (m.countryId == 244 ? ", USA" : m.countryId == 38 ? ", Canada" : "");
+        m.location = m.countryId == 244 ? "USA" : m.countryId == 38 ? "Canada" : "";
     }
 
     private Object myProfile(Member me) {

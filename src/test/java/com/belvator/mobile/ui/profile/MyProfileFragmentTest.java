@@ -64,7 +64,7 @@ public class MyProfileFragmentTest extends BackendTestCase {
         pick(main, Constants.MYPROFILE_MENU_ITEM_ID);
         Fragment page = page(main, Constants.MYPROFILE_MENU_ITEM_ID, 0);
         assertEquals("Mira", text(page, R.id.my_profile_nickname));
-        assertTrue(text(page, R.id.my_profile_location).startsWith("10001, USA"));
+        assertEquals("USA 10001", text(page, R.id.my_profile_location));
         assertEquals("Public photos (0)", text(page, R.id.public_photos));
 
         upload(main, page, R.id.add_photo);
