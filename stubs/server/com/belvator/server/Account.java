@@ -11,6 +11,7 @@ import static com.belvator.server.BelvatorServer.Member;
 import static com.belvator.server.BelvatorServer.PAID_PROPERTY;
 import static com.belvator.server.BelvatorServer.Request;
 import static com.belvator.server.BelvatorServer.SUCCESS;
+import static com.belvator.server.BelvatorServer.TRIAL_OVER_PROPERTY;
 import static com.belvator.server.BelvatorServer.errors;
 import static com.belvator.server.BelvatorServer.now;
 import static com.belvator.server.BelvatorServer.obj;
@@ -19,7 +20,8 @@ import static com.belvator.server.BelvatorServer.obj;
  * Part of the backend stand-in (see BelvatorServer): account settings, feedback and billing.
  * Billing is not rebuilt and answers unpaid: a member is on a 7-day free trial from joining, has no
  * active subscription, and every purchase is declined. Only a test makes an account paid, through
- * BelvatorServer.setPaid: it then has a subscription for 30 days, and its purchases are approved.
+ * BelvatorServer.setPaid: it then has a subscription for 30 days, and its purchases are approved;
+ * BelvatorServer.endTrial ends a free trial.
  */
 class Account {
     private static final int DAY = 24 * 60 * 60;
@@ -85,9 +87,14 @@ class Account {
         return System.getProperty(PAID_PROPERTY, "").contains("," + m.email.toLowerCase(Locale.US) + ",");
     }
 
+    /** End of the free trial: 7 days after joining, unless a test ended it (BelvatorServer.endTrial). */
+    private int trialEnd(Member m) {
+        return System.getProperty(TRIAL_OVER_PROPERTY, "").contains("," + m.email.toLowerCase(Locale.US) + ",") ? m.joined : m.joined + 7 * DAY;
+    }
+
     /** End of the paid subscription, or of the free trial. */
     private int subscriptionEnd(Member m) {
-        return paid(m) ? paidUntil.computeIfAbsent(m.userId, id -> now() + 30 * DAY) : m.joined + 7 * DAY;
+        return paid(m) ? paidUntil.computeIfAbsent(m.userId, id -> now() + 30 * DAY) : trialEnd(m);
     }
 
     boolean active(Member m) {
@@ -96,7 +103,7 @@ class Account {
 
     /** The app's MemberLevel code: 2 paid, 1 free trial, 0 trial over. */
     String level(Member m) {
-        return paid(m) ? "2" : now() < m.joined + 7 * DAY ? "1" : "0";
+        return paid(m) ? "2" : now() < trialEnd(m) ? "1" : "0";
     }
 
     private List<Map<String, Object>> cards(Member m) {

@@ -53,6 +53,8 @@ public class BelvatorServer {
     private static final String RUNNING_PROPERTY = "belvator.server.running";
     /** JVM-wide list of the emails setPaid made paid. */
     static final String PAID_PROPERTY = "belvator.server.paid";
+    /** JVM-wide list of the emails endTrial ended the free trial of. */
+    static final String TRIAL_OVER_PROPERTY = "belvator.server.trialOver";
     /** JVM-wide log of the feedback forms received. */
     static final String FEEDBACK_PROPERTY = "belvator.server.feedback";
     private static final String SEED_FILE = "stubs/server/members.json";
@@ -146,6 +148,16 @@ public class BelvatorServer {
     public static void setPaid(String email) {
         synchronized (System.getProperties()) {
             System.setProperty(PAID_PROPERTY, System.getProperty(PAID_PROPERTY, "") + "," + email.toLowerCase(Locale.US) + ",");
+        }
+    }
+
+    /**
+     * For tests only (no HTTP call reaches it): ends the free trial of the account of this email, so
+     * that, unpaid, it has to subscribe to send messages.
+     */
+    public static void endTrial(String email) {
+        synchronized (System.getProperties()) {
+            System.setProperty(TRIAL_OVER_PROPERTY, System.getProperty(TRIAL_OVER_PROPERTY, "") + "," + email.toLowerCase(Locale.US) + ",");
         }
     }
 

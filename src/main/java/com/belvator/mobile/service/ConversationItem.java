@@ -87,8 +87,8 @@ public class ConversationItem {
     }
 
     public String getLoremIpsum() {
-        return "Lorem ipsum dolor sit amet, consectetur adipiscing elit. Suspendisse tempor interdum "
-                + "tortor ut malesuada."
+        return ("Lorem ipsum dolor sit amet, consectetur adipiscing elit. Suspendisse tempor interdum "
+                + "tortor ut malesuada.")
                 .substring(0, randInt(1, 105));
     }
 

@@ -254,6 +254,10 @@ public class ConversationFragment extends Fragment {
                             // true makes the reload hide the send spinner and show the button
                             // again.
                             loadConversation(item.getUserId(), true);
+                            // The inbox the conversation was opened from shows the message sent
+                            if (getActivity() instanceof ConversationActivity) {
+                                ((ConversationActivity) getActivity()).onMessageSent();
+                            }
                         }
                     });
 

@@ -229,6 +229,8 @@ public class ConversationPager extends Fragment{
 					dialogFragment.onRefresh(new onRefresh(){
 						@Override
 						public void onRefresh() {
+							// the conversation deleted leaves the inbox, as a member blocked does
+							((ConversationActivity) fragmentActivity).onDialogPositiveClick(new Intent().putExtra("item", mItem));
 							((ConversationActivity) fragmentActivity).onBackPressed(); // leave the conversation after delete
 						}
 						@Override
@@ -359,9 +361,7 @@ public class ConversationPager extends Fragment{
                                                 ((MainActivity)activity).enableTabWidget();
                                             }
                                         }else {
-                                            if(getActivity()!=null){
-											    getActivity().onBackPressed();
-                                            }
+											// The refresh alone leaves the conversation.
 											refresh.onRefresh();
                                         }
 

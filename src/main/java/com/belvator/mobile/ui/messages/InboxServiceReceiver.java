@@ -25,7 +25,7 @@ public class InboxServiceReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		new Intent(context, InboxService.class);
+		context.startService(new Intent(context, InboxService.class));
 	}
 
 	public static void start(Activity activity, Long millis) {

@@ -172,12 +172,9 @@ public class MessagesFragment extends Fragment implements OnRefreshListener {
 
                     adapter.notifyDataSetChanged();
 
-                    Set<Item> messageItems = new HashSet<Item>();
-                    messageItems.addAll(adapter.getItems());
-                    ArrayList<Item> messageList = new ArrayList<Item>();
-                    messageList.addAll(messageItems);
-                    // The listener gets a de-duplicated copy, not the adapter's own list.
-                    mListener.onMessageSelected(messageList, position);
+                    // The listener gets a copy of the adapter's list in the rows' order, so the
+                    // position picks the row clicked.
+                    mListener.onMessageSelected(adapter.getItems(), position);
 
                 } catch (IndexOutOfBoundsException e) {
                     e.printStackTrace();

@@ -305,7 +305,7 @@ public class ProfileFragment extends Fragment implements
 		userId = getArguments().getInt(USER_ID, -1);
 		communityType = (Type.CommunityType) getArguments().getSerializable(COMMUNITY_TYPE);
 
-		ViewSwitcherTask.TaskRunner runner;
+		ViewSwitcherTask.TaskRunner<AbstractProfile, Integer> runner;
 		// This literal must stay equal to LOAD_MYPROFILE, or newInstanceWithMyProfile falls
 		// through to loading by userId.
 		boolean loadMyProfile = getArguments().getBoolean("loadMyProfile", false);
@@ -332,7 +332,7 @@ public class ProfileFragment extends Fragment implements
 			};
 		}
 
-		ViewSwitcherTask.TaskCallBack callback = new ViewSwitcherTask.TaskCallBack<AbstractProfile>() {
+		ViewSwitcherTask.TaskCallBack<AbstractProfile> callback = new ViewSwitcherTask.TaskCallBack<AbstractProfile>() {
 			@Override
 			public void onPostExecute(AbstractProfile result) {
 				mProfile = result;
