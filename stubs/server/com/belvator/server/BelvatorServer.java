@@ -55,6 +55,8 @@ public class BelvatorServer {
     static final String PAID_PROPERTY = "belvator.server.paid";
     /** JVM-wide log of the feedback forms received. */
     static final String FEEDBACK_PROPERTY = "belvator.server.feedback";
+    /** JVM-wide log of the reports received. */
+    static final String REPORTS_PROPERTY = "belvator.server.reports";
     private static final String SEED_FILE = "stubs/server/members.json";
 
     static final Gson GSON = new Gson();
@@ -155,6 +157,11 @@ public class BelvatorServer {
      */
     public static String feedback() {
         return System.getProperty(FEEDBACK_PROPERTY, "");
+    }
+
+    /** For tests only (no HTTP call reaches it): the reports received, one line each: "reporter:abusive:reason". */
+    public static String reports() {
+        return System.getProperty(REPORTS_PROPERTY, "");
     }
 
     /** The server's threads don't keep the JVM alive. */

@@ -42,7 +42,6 @@ class Members {
 
     private final BelvatorServer s;
     final Rel likes = new Rel(), views = new Rel(), hotlist = new Rel(), blocks = new Rel();
-    private final List<int[]> reports = new ArrayList<>();
 
     Members(BelvatorServer s) {
         this.s = s;
@@ -80,7 +79,10 @@ class Members {
             return SUCCESS;
         });
         s.route("/member/report/submit", r -> {
-            reports.add(new int[] {r.me().userId, r.num("abusiveUserId", 0), r.num("abusiveReportId", 0)});
+            synchronized (System.getProperties()) {
+                System.setProperty(BelvatorServer.REPORTS_PROPERTY, BelvatorServer.reports() + r.me().userId + ":"
+                        + r.num("abusiveUserId", 0) + ":" + r.num("abusiveReportId", 0) + "\n");
+            }
             return SUCCESS;
         });
         s.route("/member/{c}/json/search/custom", r -> s.firstPage(r.me(), r, search(r.me, r), rows(r.me, false)));

@@ -162,8 +162,10 @@ public class FullScreenActivity extends FragmentActivity {
             public void onPageSelected(int position) {
                 pageIndicator.setText(Integer.toString(position + 1) + " / " + Integer.toString(gallerySize));
                 Intent intent = new Intent();
-                // Any page change sets RESULT_OK with an empty intent. If the page never changes,
-                // the result stays RESULT_CANCELED.
+                // Any page change sets RESULT_OK with the page's index in the member's pictures
+                // (the public gallery starts at the second; private pages have none). If the page
+                // never changes, the result stays RESULT_CANCELED.
+                if (!showPrivate) intent.putExtra(ProfileFragment.PICTURE_INDEX_KEY, showPublic ? position + 1 : position);
                 setResult(RESULT_OK, intent);
             }
 

@@ -191,13 +191,13 @@ public class ProfileFragment extends Fragment implements
 	public void refresh() {
 		if (inflater != null && view != null && userId > -1 && communityType != null) {
 			Log.d(TAG, "refresh()");
-			ViewSwitcherTask.TaskRunner runner =  new ViewSwitcherTask.TaskRunner<AbstractProfile, Integer>(){
+			ViewSwitcherTask.TaskRunner<AbstractProfile, Integer> runner =  new ViewSwitcherTask.TaskRunner<AbstractProfile, Integer>(){
 				@Override
 				public AbstractProfile run(Integer... params) {
 					return BelvatorService.INSTANCE.getProfile(userId, communityType);
 				}
 			};						
-			ViewSwitcherTask.TaskCallBack callback = new ViewSwitcherTask.TaskCallBack<AbstractProfile>(){
+			ViewSwitcherTask.TaskCallBack<AbstractProfile> callback = new ViewSwitcherTask.TaskCallBack<AbstractProfile>(){
 				@Override
 				public void onPostExecute(AbstractProfile result) {
 					mProfile = result;
@@ -228,8 +228,7 @@ public class ProfileFragment extends Fragment implements
 		
 		belvatorPreference = new BelvatorPreference(getActivity());
 
-		final View v = inflater.inflate(R.layout.fragment_profile, container,
-				false);
+		final View v = view;
 
 		profilePictureTotal = (TextView) v
 				.findViewById(R.id.profile_picture_total);
@@ -305,7 +304,7 @@ public class ProfileFragment extends Fragment implements
 		userId = getArguments().getInt(USER_ID, -1);
 		communityType = (Type.CommunityType) getArguments().getSerializable(COMMUNITY_TYPE);
 
-		ViewSwitcherTask.TaskRunner runner;
+		ViewSwitcherTask.TaskRunner<AbstractProfile, Integer> runner;
 		// This literal must stay equal to LOAD_MYPROFILE, or newInstanceWithMyProfile falls
 		// through to loading by userId.
 		boolean loadMyProfile = getArguments().getBoolean("loadMyProfile", false);
@@ -332,7 +331,7 @@ public class ProfileFragment extends Fragment implements
 			};
 		}
 
-		ViewSwitcherTask.TaskCallBack callback = new ViewSwitcherTask.TaskCallBack<AbstractProfile>() {
+		ViewSwitcherTask.TaskCallBack<AbstractProfile> callback = new ViewSwitcherTask.TaskCallBack<AbstractProfile>() {
 			@Override
 			public void onPostExecute(AbstractProfile result) {
 				mProfile = result;
@@ -471,6 +470,8 @@ public class ProfileFragment extends Fragment implements
 
 		ViewGroup basicsGroup = (ViewGroup) v
 				.findViewById(R.id.the_basics_section);
+		// A redraw replaces the rows and tiles of the last one.
+		basicsGroup.removeAllViews();
 		ViewGroup more = null;
 		for (int i = 0; i < basics.size(); i++) {
 			Basic basic = basics.get(i);
@@ -811,6 +812,7 @@ public class ProfileFragment extends Fragment implements
 		if (mProfile != null && profileInterestsSection != null) {
 			ArrayList<Type.Interest> interestsEnum = mProfile.getProfileExtra()
 					.getInterestsEnums();
+			profileInterestsFlow.removeAllViews();
 			if (interestsEnum.isEmpty()) {
 				profileInterestsSection.setVisibility(View.GONE);
 			} else {
@@ -841,6 +843,7 @@ public class ProfileFragment extends Fragment implements
 		if (mProfile != null && profileFindMeAtSection != null) {
 			ArrayList<Type.FindMeAt> findMeAtEnum = mProfile.getProfileExtra()
 					.getFindMeAtEnums();
+			profileFindMeAtFlow.removeAllViews();
 			if (findMeAtEnum.isEmpty()) {
 				profileFindMeAtSection.setVisibility(View.GONE);
 			} else {
@@ -867,6 +870,7 @@ public class ProfileFragment extends Fragment implements
 		if (mProfile != null && profileCommonSection != null) {
 			ArrayList<Type.Interest> commonEnum = mProfile.getProfileExtra()
 					.getCommonEnums();
+			profileCommonFlow.removeAllViews();
 			if (commonEnum.isEmpty()) {
 				profileCommonSection.setVisibility(View.GONE);
 			} else {
