@@ -330,7 +330,11 @@ class Members {
                     || filter.get("onlineActivity") != null && !s.online(m)
                     || "true".equals(filter.get("excludeLike")) && likes.has(me.userId, m.userId)
                     || !oneOf(filter, "smokerType", m.traits.get("smoke")) || !oneOf(filter, "drinkerType", m.traits.get("drink"))
-                    || !oneOf(filter, "hasChildrenType", m.traits.get("hasChildren")) || !oneOf(filter, "childPlansType", m.traits.get("childPlan")))
+                    || !oneOf(filter, "hasChildrenType", m.traits.get("hasChildren")) || !oneOf(filter, "childPlansType", m.traits.get("childPlan"))
+                    || !oneOf(filter, "ethnicityType", m.traits.get("ethnicity")) || !oneOf(filter, "bodyType", m.traits.get("bodyType"))
+                    || !oneOf(filter, "religionType", m.traits.get("religion")) || !oneOf(filter, "educationType", m.traits.get("education"))
+                    || !oneOf(filter, "incomeType", m.traits.get("income")) || !anyBit(filter, "spokenLanguage", m.languages)
+                    || !anyBit(filter, "interestIn", m.extraInt("interests")) || !anyBit(filter, "findMeAt", m.extraInt("findme")))
                 continue;
             found.add(m);
         }
@@ -344,6 +348,19 @@ class Members {
     /** A repeated filter key matches any of its values; an absent one matches all. */
     private static boolean oneOf(Request filter, String key, String value) {
         return filter.all(key).isEmpty() || filter.all(key).contains(value);
+    }
+
+    /** A repeated bit filter (languages, interests, places) matches a member with any of its bits. */
+    private static boolean anyBit(Request filter, String key, int bits) {
+        for (String bit : filter.all(key)) {
+            try {
+                if ((bits & Integer.parseInt(bit)) != 0)
+                    return true;
+            } catch (NumberFormatException e) {
+                // not a bit: matches nothing
+            }
+        }
+        return filter.all(key).isEmpty();
     }
 
     private Object savedSearch(Request r) {

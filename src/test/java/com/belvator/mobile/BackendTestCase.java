@@ -14,6 +14,7 @@ import com.belvator.mobile.service.BelvatorService;
 import com.belvator.mobile.service.SignupAccount;
 import com.belvator.mobile.service.Token;
 import com.belvator.mobile.service.UpdateResponse;
+import com.belvator.mobile.task.runner.RunnerManager;
 import com.belvator.mobile.ui.Constants;
 import com.belvator.mobile.ui.MainActivity;
 import com.belvator.server.BelvatorServer;
@@ -45,6 +46,7 @@ public abstract class BackendTestCase {
     @Before
     public void resetApp() {
         BelvatorService.INSTANCE.clear();
+        RunnerManager.INSTANCE.removeAllRunners();
         ShadowPausedAsyncTask.overrideExecutor(mTasks);
     }
 

@@ -228,10 +228,10 @@ public class SearchFilter implements Serializable  {
 	}
 
 	/**
-	 * The result is truncated toward zero: 70 * 2.53 = 177.1 gives 177.
+	 * The result is truncated toward zero: 70 * 2.54 = 177.8 gives 177.
 	 */
 	public static int getCmFromInch(int inch) {
-		return (int) (inch * 2.53);
+		return (int) (inch * 2.54);
 	}
 
 	

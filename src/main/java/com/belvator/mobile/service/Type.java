@@ -1080,11 +1080,11 @@ public class Type {
    */
   public enum RunnerType {
 
-    CONNECTION(4, 0, EmptyResult.CONNECTION),
+    CONNECTION(4, 1, EmptyResult.CONNECTION),
 
-    LIKE_RECEIVED(4, 1, EmptyResult.LIKE_RECEIVED),
+    LIKE_RECEIVED(4, 0, EmptyResult.LIKE_RECEIVED),
 
-    LIKE_SENT(4, 2, EmptyResult.LIKE_RECEIVED),
+    LIKE_SENT(4, 2, EmptyResult.LIKE_SENT),
 
     HOTLIST(6, 0, EmptyResult.HOTLIST),
 

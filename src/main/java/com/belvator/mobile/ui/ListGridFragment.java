@@ -655,6 +655,8 @@ public class ListGridFragment extends Fragment implements OnRefreshListener {
 				int timestamp = runner.getTimestamp(profile);
 				if (timestamp > 0) {
 					holder.date.setText(Utils.UnixTimestampToPrettyDate(timestamp));
+				} else {
+					holder.date.setText("");
 				}
 
 				// Both branches set visibility, so a recycled row never keeps zodiac views from an
