@@ -38,6 +38,7 @@ import com.belvator.mobile.task.DeleteFavouritesTask;
 import com.belvator.mobile.task.ViewSwitcherTask;
 import com.belvator.mobile.task.runner.ListTaskRunner;
 import com.belvator.mobile.task.runner.RunnerManager;
+import com.belvator.mobile.ui.help.FreeTrialDialog;
 import com.belvator.mobile.ui.profile.ProfileActivity;
 
 import java.io.Serializable;
@@ -248,6 +249,13 @@ public class ListGridFragment extends Fragment implements OnRefreshListener {
 				&& runnerType == Type.RunnerType.HOTLIST) {
 			if (sticky != null) {
 				sticky.setVisibility(View.VISIBLE);
+				// The bar tells when the free trial ends.
+				sticky.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						FreeTrialDialog.newInstance(getActivity().getIntent()).show(getFragmentManager(), Constants.HELP_DIALOG);
+					}
+				});
 			}
 		} else {
 			if (sticky != null) {

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.belvator.mobile.BackendTestCase;
 import com.belvator.mobile.R;
+import com.belvator.mobile.common.Utils;
 import com.belvator.mobile.service.BelvatorService;
 import com.belvator.mobile.service.MyProfile;
 import com.belvator.mobile.service.ProfileItem;
@@ -204,8 +205,15 @@ public class ListGridFragmentTest extends BackendTestCase {
         MainActivity activity = openMain();
         pick(activity, Constants.HOTLIST_MENU_ITEM_ID);
         View hotlist = page(activity, Constants.HOTLIST_MENU_ITEM_ID, 0).getView();
-        // a member on a free trial is asked to upgrade here
-        assertEquals(View.VISIBLE, hotlist.findViewById(R.id.sticky_bottom_layout).getVisibility());
+        // a member on a free trial is asked to upgrade here, and the bar tells when the trial ends
+        View upgrade = hotlist.findViewById(R.id.sticky_bottom_layout);
+        assertEquals(View.VISIBLE, upgrade.getVisibility());
+        upgrade.performClick();
+        runTasks();
+        DialogFragment trial = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(Constants.HELP_DIALOG);
+        assertEquals(Utils.UnixTimestampToPrettyDate(BelvatorService.INSTANCE.getMyAccountInfo().getSubscriptionEndDate()),
+                ((TextView) trial.getDialog().findViewById(R.id.subscriptionEndDate)).getText().toString());
+        trial.dismiss();
         AbsListView list = (AbsListView) hotlist.findViewById(R.id.absListView);
         int position = names(list).indexOf("Dropped");
         View row = list.getChildAt(position);
