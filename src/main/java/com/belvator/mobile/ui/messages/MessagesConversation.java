@@ -594,11 +594,14 @@ public class MessagesConversation extends Fragment implements
 	public void onResume() {
 		super.onResume();
 		showDropDown(true);
+		// the inboxes are refreshed while shown
+		InboxServiceReceiver.start(getActivity());
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
+		InboxServiceReceiver.stop(getActivity());
 	}
 
 	/**

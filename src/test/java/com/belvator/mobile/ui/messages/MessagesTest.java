@@ -262,9 +262,13 @@ public class MessagesTest extends BackendTestCase {
         assertEquals(0, received.getInboxList().size());
 
         message(writer, myId, me, "Finally");
-        new InboxServiceReceiver().onReceive(main, new Intent());
+        AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+        shadowOf(alarms).getNextScheduledAlarm().operation.send();
         runServices();
         assertEquals(1, received.getInboxList().size());
+
+        pick(main, Constants.SEARCH_MENU_ITEM_ID);
+        assertNull(shadowOf(alarms).getNextScheduledAlarm());
     }
 
     @Test
