@@ -93,6 +93,15 @@ public abstract class BackendTestCase {
         new BelvatorPreference(RuntimeEnvironment.getApplication()).saveLogin(email, PASSWORD);
     }
 
+    /** Logs in as the member and returns its user id, leaving no profile cached. */
+    protected static int userId(String email) {
+        logIn(email);
+        BelvatorService.INSTANCE.clearMyProfile();
+        int userId = BelvatorService.INSTANCE.getMyProfile().getUserId();
+        BelvatorService.INSTANCE.clearMyProfile();
+        return userId;
+    }
+
     protected MainActivity openMain(Intent intent) {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         runTasks();

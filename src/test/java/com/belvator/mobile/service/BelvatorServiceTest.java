@@ -31,13 +31,6 @@ public class BelvatorServiceTest extends BackendTestCase {
         SERVICE.setResultPerPage(16);
     }
 
-    /** Logs in as the member and returns its user id. */
-    private static int idOf(String email) {
-        logIn(email);
-        SERVICE.clearMyProfile();
-        return SERVICE.getMyProfile().getUserId();
-    }
-
     /** The user ids of a search, paged with nextSearch as the list screens do until nav.next is 0. */
     private static List<Integer> allPages(SearchResult result) {
         List<Integer> ids = new ArrayList<>();
@@ -67,10 +60,10 @@ public class BelvatorServiceTest extends BackendTestCase {
     @Test
     public void pagingRunsToTheEndShowingEachMemberOnce() {
         String wanda = signUp("Wanda", "F", "M");
-        int me = idOf(wanda);
+        int me = userId(wanda);
         List<Integer> likers = new ArrayList<>();
         for (String name : new String[] {"Abe", "Bob", "Cy"}) {
-            likers.add(idOf(signUp(name)));
+            likers.add(userId(signUp(name)));
             SERVICE.addLike(me);
         }
         logIn(wanda);
@@ -85,7 +78,7 @@ public class BelvatorServiceTest extends BackendTestCase {
 
     @Test
     public void initSearchSendsItsFilter() {
-        int her = idOf(signUp("Greta", "F", "M"));
+        int her = userId(signUp("Greta", "F", "M"));
         logIn(signUp("Hugo"));
         SERVICE.addLike(her);
         List<NameValuePair> notLiked = new ArrayList<>();

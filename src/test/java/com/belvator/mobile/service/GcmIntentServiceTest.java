@@ -24,14 +24,6 @@ import java.util.List;
 
 public class GcmIntentServiceTest extends BackendTestCase {
 
-    private static int userId(String email) {
-        logIn(email);
-        BelvatorService.INSTANCE.clearMyProfile();
-        int userId = BelvatorService.INSTANCE.getMyProfile().getUserId();
-        BelvatorService.INSTANCE.clearMyProfile();
-        return userId;
-    }
-
     /** A push as GCM delivers it, handled by the service the receiver starts. */
     private void push(int senderId, String preview) {
         Application app = RuntimeEnvironment.getApplication();

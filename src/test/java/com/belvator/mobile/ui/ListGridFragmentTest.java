@@ -59,13 +59,6 @@ public class ListGridFragmentTest extends BackendTestCase {
         return new Gson().fromJson("{\"userId\":" + userId + "}", ProfileItem.class);
     }
 
-    private static int userId(String email) {
-        logIn(email);
-        int userId = BelvatorService.INSTANCE.getMyProfile().getUserId();
-        BelvatorService.INSTANCE.clearMyProfile();
-        return userId;
-    }
-
     /** A search filter for members of the given age. */
     private static SearchFilter filter(int age) {
         SearchFilter filter = new SearchFilter();

@@ -50,14 +50,6 @@ public class MainActivityTest extends BackendTestCase {
         return (TextView) drawer.getAdapter().getView(menuId, null, drawer).findViewById(R.id.drawer_count);
     }
 
-    private static int userId(String email) {
-        logIn(email);
-        BelvatorService.INSTANCE.clearMyProfile();
-        int userId = BelvatorService.INSTANCE.getMyProfile().getUserId();
-        BelvatorService.INSTANCE.clearMyProfile();
-        return userId;
-    }
-
     @Test
     public void drawerShowsEachEntryWithItsPagesAndTabs() {
         logIn(signUp("Drawer"));

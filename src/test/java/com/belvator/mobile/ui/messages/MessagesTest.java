@@ -42,14 +42,6 @@ import java.util.Collections;
 
 public class MessagesTest extends BackendTestCase {
 
-    private static int userId(String email) {
-        logIn(email);
-        BelvatorService.INSTANCE.clearMyProfile();
-        int userId = BelvatorService.INSTANCE.getMyProfile().getUserId();
-        BelvatorService.INSTANCE.clearMyProfile();
-        return userId;
-    }
-
     /** Sends a message from one member to another through the service, then logs in as the recipient. */
     private static void message(String from, int toId, String to, String text) {
         logIn(from);
@@ -251,7 +243,7 @@ public class MessagesTest extends BackendTestCase {
     }
 
     @Test
-    public void theInboxServiceReloadsTheListsShown() {
+    public void theInboxServiceReloadsTheListsShown() throws Exception {
         String me = signUp("Waiting", "F", "M");
         String writer = signUp("Late");
         int myId = userId(me);

@@ -54,21 +54,13 @@ import java.util.List;
 public class ProfileActivityTest extends BackendTestCase {
     private static final BelvatorService SERVICE = BelvatorService.INSTANCE;
 
-    private static int idOf(String email) {
-        logIn(email);
-        SERVICE.clearMyProfile();
-        int id = SERVICE.getMyProfile().getUserId();
-        SERVICE.clearMyProfile();
-        return id;
-    }
-
     /**
      * A fresh woman with these interests, public and private pictures who likes me (so she is on
      * my likes-received list); returns her user id, logged in as me again.
      */
     private static int fan(String email, String me, int interests, int pictures, int hidden) throws Exception {
-        int myId = idOf(me);
-        int id = idOf(email);
+        int myId = userId(me);
+        int id = userId(email);
         SERVICE.addLike(myId);
         MyProfile profile = SERVICE.getMyProfile();
         profile.getProfileExtra().setInterests(interests);
@@ -149,7 +141,7 @@ public class ProfileActivityTest extends BackendTestCase {
     @Test
     public void openingAMemberShowsTheProfileAndRecordsTheView() throws Exception {
         String me = signUp("Viewer");
-        idOf(me);
+        userId(me);
         MyProfile mine = SERVICE.getMyProfile();
         mine.getProfileExtra().setInterests(1);
         SERVICE.updateProfile(mine);
@@ -296,7 +288,7 @@ public class ProfileActivityTest extends BackendTestCase {
     @Test
     public void aReportSendsTheChosenReasonAndBlocksTheMember() throws Exception {
         String me = signUp("Reporter");
-        int myId = idOf(me);
+        int myId = userId(me);
         int fan = fan(signUp("Rude", "F", "M"), me, 0, 0, 0);
         ProfileActivity activity = open(Type.RunnerType.LIKE_RECEIVED, 0);
 
