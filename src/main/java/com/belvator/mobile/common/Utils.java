@@ -449,6 +449,8 @@ public class Utils
             case SUBSCRIBE:
             case HOTLIST:
             case CONNECTION:
+            case VIEW_ME:
+            case SETTINGS:
                 newDialog = HelpDialog.newInstance(runnerType);
                 break;
             case SEARCH:
@@ -464,6 +466,8 @@ public class Utils
                 newDialog = new FreeTrialDialog();
                 break;
             default:
+                // no help of its own: the one just dismissed is not shown again
+                newDialog = null;
                 break;
 
         }

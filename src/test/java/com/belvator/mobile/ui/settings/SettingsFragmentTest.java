@@ -29,6 +29,7 @@ import com.belvator.mobile.ui.Constants;
 import com.belvator.mobile.ui.ListGridFragment;
 import com.belvator.mobile.ui.LoginActivity;
 import com.belvator.mobile.ui.MainActivity;
+import com.belvator.mobile.ui.help.HelpDialog;
 import com.belvator.mobile.ui.profile.ProfileActivity;
 import com.belvator.server.BelvatorServer;
 
@@ -77,6 +78,8 @@ public class SettingsFragmentTest extends BackendTestCase {
     @Test
     public void unitsAndPushAreSavedAsChangedAndShownOnTheNextVisit() {
         openSettings(signUp("Units"));
+        // the first visit shows the settings help
+        assertTrue(mActivity.getSupportFragmentManager().findFragmentByTag(Constants.HELP_DIALOG) instanceof HelpDialog);
         RadioGroup units = (RadioGroup) mSettings.findViewById(R.id.units);
         assertEquals(R.id.imperial, units.getCheckedRadioButtonId());
         assertTrue(((CheckBox) mSettings.findViewById(R.id.push)).isChecked());
