@@ -1,3 +1,4 @@
+// Stand-in for the app's own backend server, which cannot be had (see the class comment below).
 package com.belvator.server;
 
 import com.google.gson.Gson;

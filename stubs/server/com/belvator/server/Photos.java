@@ -1,3 +1,4 @@
+// Part of the stand-in for the app's own backend server, which cannot be had (see BelvatorServer).
 package com.belvator.server;
 
 import com.google.gson.JsonElement;
