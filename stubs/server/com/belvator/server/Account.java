@@ -2,6 +2,7 @@
 package com.belvator.server;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -11,7 +12,6 @@ import java.util.Set;
 
 import static com.belvator.server.BelvatorServer.FEEDBACK_PROPERTY;
 import static com.belvator.server.BelvatorServer.Member;
-import static com.belvator.server.BelvatorServer.PAID_PROPERTY;
 import static com.belvator.server.BelvatorServer.Request;
 import static com.belvator.server.BelvatorServer.SUCCESS;
 import static com.belvator.server.BelvatorServer.TRIAL_OVER_PROPERTY;
@@ -22,14 +22,17 @@ import static com.belvator.server.BelvatorServer.obj;
 /**
  * Part of the backend stand-in (see BelvatorServer): account settings, feedback and billing.
  * Billing is not rebuilt and answers unpaid: a member is on a 7-day free trial from joining, has no
- * active subscription, and every purchase is declined. Only a test makes an account paid, through
- * BelvatorServer.setPaid: it then has a subscription for 30 days, and its purchases are approved;
- * BelvatorServer.endTrial ends a free trial.
+ * active subscription, and every purchase is declined, whatever the start or its settings. Only test
+ * code (under src/test) makes an account paid, by adding its email to PAID: it then has a
+ * subscription for 30 days, and its purchases are approved. BelvatorServer.endTrial ends a free trial.
  */
 class Account {
     private static final int DAY = 24 * 60 * 60;
     /** offerDetailId, months, cost per month, cost, percent saved: the three auto-renewing offers. */
     private static final Object[][] OFFERS = {{1, 1, 29.99, 29.99, 0}, {2, 3, 19.99, 59.97, 33}, {3, 6, 14.99, 89.94, 50}};
+
+    /** The emails (lower case) of the paid accounts: nothing here adds to it, only test code. */
+    static final Set<String> PAID = Collections.synchronizedSet(new HashSet<>());
 
     private final Map<Integer, Integer> paidUntil = new HashMap<>();
     private final Map<Integer, List<Map<String, Object>>> cards = new HashMap<>();
@@ -89,7 +92,7 @@ class Account {
     }
 
     boolean paid(Member m) {
-        return System.getProperty(PAID_PROPERTY, "").contains("," + m.email.toLowerCase(Locale.US) + ",");
+        return PAID.contains(m.email.toLowerCase(Locale.US));
     }
 
     /** End of the free trial: 7 days after joining, unless a test ended it (BelvatorServer.endTrial). */

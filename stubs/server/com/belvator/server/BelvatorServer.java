@@ -52,8 +52,6 @@ public class BelvatorServer {
     public static final String URL_PROPERTY = "belvator.server";
     /** JVM-wide, as tests may load this class in several class loaders: the running server's URL. */
     private static final String RUNNING_PROPERTY = "belvator.server.running";
-    /** JVM-wide list of the emails setPaid made paid. */
-    static final String PAID_PROPERTY = "belvator.server.paid";
     /** JVM-wide list of the emails endTrial ended the free trial of. */
     static final String TRIAL_OVER_PROPERTY = "belvator.server.trialOver";
     /** JVM-wide log of the feedback forms received. */
@@ -141,16 +139,6 @@ public class BelvatorServer {
                 System.setProperty(URL_PROPERTY, url);
             }
             return url;
-        }
-    }
-
-    /**
-     * For tests only (no HTTP call reaches it): makes the account of this email paid. Its account
-     * info then shows an active subscription, and its purchases are approved.
-     */
-    public static void setPaid(String email) {
-        synchronized (System.getProperties()) {
-            System.setProperty(PAID_PROPERTY, System.getProperty(PAID_PROPERTY, "") + "," + email.toLowerCase(Locale.US) + ",");
         }
     }
 

@@ -21,10 +21,13 @@ import com.belvator.server.BelvatorServer;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
@@ -32,13 +35,25 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
  * once per JVM, before any app class reads its URL; each test starts logged out, with background
  * tasks held until {@link #runTasks()} runs them.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(BackendTestCase.Runner.class)
 public abstract class BackendTestCase {
     public static final String PASSWORD = "secret12";
     private static int sMembers;
 
     static {
         BelvatorServer.start();
+    }
+
+    /** Leaves the stand-in's classes to the parent class loader: every sandbox shares one server. */
+    public static class Runner extends RobolectricTestRunner {
+        public Runner(Class<?> testClass) throws InitializationError {
+            super(testClass);
+        }
+
+        @Override
+        protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+            return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method)).doNotAcquirePackage("com.belvator.server").build();
+        }
     }
 
     private final PausedExecutorService mTasks = new PausedExecutorService();

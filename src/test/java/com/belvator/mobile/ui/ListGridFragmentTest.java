@@ -26,7 +26,7 @@ import com.belvator.mobile.service.SearchFilter;
 import com.belvator.mobile.service.Type;
 import com.belvator.mobile.task.runner.LikeSentRunner;
 import com.belvator.mobile.ui.profile.ProfileActivity;
-import com.belvator.server.BelvatorServer;
+import com.belvator.server.PaidMembers;
 import com.google.gson.Gson;
 
 import org.junit.Test;
@@ -221,7 +221,7 @@ public class ListGridFragmentTest extends BackendTestCase {
         assertEquals(kept, onServer.get(0).getUserId());
 
         // a paid member is not asked to upgrade
-        BelvatorServer.setPaid(me);
+        PaidMembers.setPaid(me);
         BelvatorService.INSTANCE.clearMyProfile();
         pick(activity, Constants.HOTLIST_MENU_ITEM_ID);
         hotlist = page(activity, Constants.HOTLIST_MENU_ITEM_ID, 0).getView();

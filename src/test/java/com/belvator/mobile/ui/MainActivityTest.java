@@ -33,6 +33,7 @@ import com.belvator.mobile.ui.messages.MessagesFragment;
 import com.belvator.mobile.ui.profile.MyProfileFragment;
 import com.belvator.mobile.ui.settings.SettingsFragment;
 import com.belvator.server.BelvatorServer;
+import com.belvator.server.PaidMembers;
 import com.google.gson.Gson;
 
 import org.junit.Test;
@@ -99,7 +100,7 @@ public class MainActivityTest extends BackendTestCase {
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         assertTrue(!BelvatorService.INSTANCE.getMyAccountInfo().isActiveSubscription());
 
-        BelvatorServer.setPaid(email);
+        PaidMembers.setPaid(email);
         shadowOf(activity).receiveResult(started.intent, 200, null);
         runTasks();
         assertTrue(BelvatorService.INSTANCE.getMyAccountInfo().isActiveSubscription());

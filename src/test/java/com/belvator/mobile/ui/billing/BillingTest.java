@@ -22,7 +22,7 @@ import com.belvator.mobile.service.BelvatorService;
 import com.belvator.mobile.service.Type;
 import com.belvator.mobile.ui.Constants;
 import com.belvator.mobile.ui.MainActivity;
-import com.belvator.server.BelvatorServer;
+import com.belvator.server.PaidMembers;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -105,7 +105,7 @@ public class BillingTest extends BackendTestCase {
     @Test
     public void aPaidAccountsPurchaseReachesTheCallerAs200() {
         String email = signUp("Paid");
-        BelvatorServer.setPaid(email);
+        PaidMembers.setPaid(email);
         SelectOfferActivity offers = offers(email);
         offers.findViewById(R.id.select_offer_button).performClick();
         CreditCardActivity card = pay(follow(offers, CreditCardActivity.class));
@@ -120,7 +120,7 @@ public class BillingTest extends BackendTestCase {
     @Test
     public void anEmptyFieldIsRefusedBeforeAnyCall() {
         String email = signUp("Hasty");
-        BelvatorServer.setPaid(email);
+        PaidMembers.setPaid(email);
         SelectOfferActivity offers = offers(email);
         offers.findViewById(R.id.select_offer_button).performClick();
         CreditCardActivity card = pay(follow(offers, CreditCardActivity.class), R.id.cc_city);
@@ -136,7 +136,7 @@ public class BillingTest extends BackendTestCase {
     /** A paid member's stored-cards screen, after a first purchase stored a card. */
     private SelectCreditCardActivity storedCards(String nickname) {
         String email = signUp(nickname);
-        BelvatorServer.setPaid(email);
+        PaidMembers.setPaid(email);
         SelectOfferActivity offers = offers(email);
         offers.findViewById(R.id.select_offer_button).performClick();
         pay(follow(offers, CreditCardActivity.class));

@@ -36,6 +36,7 @@ import com.belvator.mobile.ui.ListGridFragment;
 import com.belvator.mobile.ui.billing.SelectOfferActivity;
 import com.belvator.mobile.ui.messages.ConversationAndProfileActivity;
 import com.belvator.server.BelvatorServer;
+import com.belvator.server.PaidMembers;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -373,7 +374,7 @@ public class ProfileActivityTest extends BackendTestCase {
         String me = signUp("Match");
         int fan = fan(signUp("Private", "F", "M"), me, 0, 1, 2);
         SERVICE.addLike(fan);
-        BelvatorServer.setPaid(me);
+        PaidMembers.setPaid(me);
         SERVICE.loadMyAccountInfo();
         ProfileActivity activity = open(Type.RunnerType.LIKE_RECEIVED, 0);
         View profile = page(activity, 0).getView();

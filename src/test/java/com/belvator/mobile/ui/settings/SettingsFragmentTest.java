@@ -31,7 +31,7 @@ import com.belvator.mobile.ui.LoginActivity;
 import com.belvator.mobile.ui.MainActivity;
 import com.belvator.mobile.ui.help.HelpDialog;
 import com.belvator.mobile.ui.profile.ProfileActivity;
-import com.belvator.server.BelvatorServer;
+import com.belvator.server.PaidMembers;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -126,7 +126,7 @@ public class SettingsFragmentTest extends BackendTestCase {
     @Test
     public void cancellingAutoRenewKeepsTheSubscriptionToItsEnd() {
         String email = signUp("Renewer");
-        BelvatorServer.setPaid(email);
+        PaidMembers.setPaid(email);
         openSettings(email);
         assertTrue(text(R.id.subscription_status), text(R.id.subscription_status).startsWith("Your subscription renews on"));
 
