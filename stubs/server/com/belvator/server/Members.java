@@ -8,6 +8,7 @@ import com.google.gson.JsonParser;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
@@ -40,6 +41,8 @@ class Members {
             512, 2048, 128, 256, 16777216, 8388608, 131072, 65536, 4096, 8192, 16384, 262144, 2097152};
     private static final String[] LANGUAGE_CODES = {"en", "fr", "es", "pt", "it", "el", "ru", "de", "hr", "pl", "uk", "sv", "fi",
             "nl", "ja", "ma", "cz", "ko", "vi", "th", "hi", "ar", "he", "da", "hu", "tl"};
+    /** What a member looks for: the profile flags sign-up sets, which a search's c may name (the carousel's c is a community code). */
+    private static final String[] LOOKING_FOR = {"casualDates", "relationship", "longTerm", "friends", "hookups"};
 
     private final BelvatorServer s;
     final Rel likes = new Rel(), views = new Rel(), hotlist = new Rel(), blocks = new Rel();
@@ -154,7 +157,7 @@ class Members {
         m.commitment("d").put("nickname", r.get("nickname").trim());
         m.commitment("d").put("openingline", String.valueOf(r.get("openingLine")));
         m.profileExtra.addProperty("targetGender", "F".equals(r.get("targetGender")) ? "F" : "M");
-        for (String key : new String[] {"casualDates", "relationship", "longTerm", "friends", "hookups"})
+        for (String key : LOOKING_FOR)
             m.profileExtra.addProperty(key, r.num(key, 0));
         m.status = Member.ACTIVE;
         m.lastChanged = now();
@@ -328,6 +331,7 @@ class Members {
         List<Member> found = new ArrayList<>();
         for (Member m : s.members.values()) {
             if (!s.visible(me, m) || targetGender != null && !targetGender.equals(m.gender)
+                    || Arrays.asList(LOOKING_FOR).contains(filter.get("c")) && m.extraInt(filter.get("c")) == 0
                     || m.age() < filter.num("minAge", 0) || m.age() > filter.num("maxAge", 999)
                     || m.heightCm < filter.num("minHeightCm", 0) || m.heightCm > filter.num("maxHeightCm", 999)
                     || filter.get("onlineActivity") != null && !s.online(m)

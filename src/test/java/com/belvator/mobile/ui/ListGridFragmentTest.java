@@ -5,12 +5,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.FrameLayout;
 import android.widget.TabWidget;
@@ -26,12 +29,15 @@ import com.belvator.mobile.service.SearchFilter;
 import com.belvator.mobile.service.Type;
 import com.belvator.mobile.task.runner.LikeSentRunner;
 import com.belvator.mobile.ui.profile.ProfileActivity;
+import com.belvator.mobile.ui.search.SearchFilterActivity;
 import com.belvator.server.PaidMembers;
 import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -128,6 +134,60 @@ public class ListGridFragmentTest extends BackendTestCase {
         assertEquals(4, ((List<?>) profile.getSerializableExtra("profileList")).size());
         assertEquals(1, profile.getIntExtra("currentPofileItem", -1));
         assertEquals(Type.RunnerType.SEARCH, profile.getSerializableExtra(ListGridFragment.RUNNER_TYPE_KEY));
+    }
+
+    @Test
+    public void theFilterScreenNarrowsSearchAndRunsASavedSearch() {
+        woman("Fiona", 1994, p -> p.setEthnicity(Type.Ethnicity.WHITE)); // 32
+        woman("Gina", 1994, null);
+        woman("Hilda", 1988, p -> p.setEthnicity(Type.Ethnicity.WHITE)); // 38
+        BelvatorService.INSTANCE.login("ben@example.com", "ben12345");
+        BelvatorService.INSTANCE.saveLogin("ben@example.com", "ben12345");
+        SearchFilter saved = new SearchFilter();
+        saved.setMinAge(20);
+        saved.setMaxAge(60);
+        BelvatorApplication.getInstance().saveSearchFilter(saved);
+        MainActivity activity = openMain();
+
+        SearchFilterActivity filter = openFilter(activity);
+        assertEquals("Age (20 - 60)", ((TextView) filter.findViewById(R.id.filter_age_text)).getText().toString());
+        // the thumbs keep 12 pixels at each end of the bar, which spans the ages 18 to 99
+        View ages = ((ViewGroup) filter.findViewById(R.id.filter_age_seek)).getChildAt(0);
+        float year = (ages.getWidth() - 24) / 81f;
+        drag(ages, 12 + 42 * year, 12, -25 * year, 0); // 60 to 35
+        drag(ages, 12 + 2 * year, 12, 10 * year, 0); // 20 to 30
+        assertEquals("Age (30 - 35)", ((TextView) filter.findViewById(R.id.filter_age_text)).getText().toString());
+        // ethnicity, the first of the choices, set to White (its second row) in the profile editor's dialog
+        ((ViewGroup) filter.findViewById(R.id.filter_choices)).getChildAt(0).performClick();
+        runTasks();
+        AlertDialog choices = (AlertDialog) ShadowDialog.getLatestDialog();
+        choices.getListView().performItemClick(choices.getListView().getAdapter().getView(1, null, choices.getListView()), 1, 1);
+        choices.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        runTasks();
+        filter.findViewById(R.id.filter_save).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(filter).getResultCode());
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        runTasks();
+        // Hilda is 38, Gina is not White
+        assertEquals(Arrays.asList("Fiona"), names(list(activity, Constants.SEARCH_MENU_ITEM_ID, 0)));
+
+        filter = openFilter(activity);
+        ViewGroup savedSearches = (ViewGroup) filter.findViewById(R.id.filter_saved_searches);
+        assertEquals("Women 25 to 40", ((TextView) savedSearches.getChildAt(0)).getText().toString());
+        savedSearches.getChildAt(0).performClick();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, shadowOf(filter).getResultCode(), null);
+        runTasks();
+        assertTrue(names(list(activity, Constants.SEARCH_MENU_ITEM_ID, 0)).containsAll(Arrays.asList("Fiona", "Gina", "Hilda")));
+    }
+
+    /** Taps Search's Filter action and opens the screen it starts. */
+    private SearchFilterActivity openFilter(MainActivity activity) {
+        assertTrue(shadowOf(activity).clickMenuItem(R.id.action_search_filter));
+        ShadowActivity.IntentForResult started = shadowOf(activity).peekNextStartedActivityForResult();
+        assertEquals(Constants.START_FILTER_REQUEST, started.requestCode);
+        SearchFilterActivity filter = Robolectric.buildActivity(SearchFilterActivity.class, started.intent).setup().get();
+        runTasks();
+        return filter;
     }
 
     @Test
