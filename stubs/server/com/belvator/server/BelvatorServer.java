@@ -370,10 +370,10 @@ public class BelvatorServer {
             }
         }
 
-        /** Percent-decoding as UTF-8; a '+' stays a plus, as the app never encodes a space so. */
+        /** Form decoding as UTF-8: percent escapes, and '+' for a space. */
         private static String decode(String s) {
             try {
-                return URLDecoder.decode(s.replace("+", "%2B"), StandardCharsets.UTF_8);
+                return URLDecoder.decode(s, StandardCharsets.UTF_8);
             } catch (IllegalArgumentException e) {
                 return s;
             }

@@ -14,6 +14,8 @@ import com.belvator.mobile.ui.BelvatorApplication;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -128,7 +130,7 @@ public enum BelvatorService {
    
    public SearchResult initSavedSearch(String searchName) {
       String urlLink = "/member/dating/search/conductSavedSearch" + withSession();
-      String parameters = "?savedSearchName=" + searchName + "&" + RESULT_PER_PAGE + "=" + resultPerPage;
+      String parameters = "?savedSearchName=" + encode(searchName) + "&" + RESULT_PER_PAGE + "=" + resultPerPage;
       
       
       String jsonResult = getJSONFromUrl(urlLink + parameters,body);
@@ -352,7 +354,7 @@ public enum BelvatorService {
    public Token login(String email, String password, String access_token) {
       Log.d("urlFromLogin",BASE_URL);
       String urlLink = "/member/entrance/authenticate";
-      String parameters = "?login=" + email + "&password=" + password + "&deviceId=" + BelvatorApplication.getInstance().getDeviceId_2() + "&deviceType=A&returnStatusOnly=Y";
+      String parameters = "?login=" + encode(email) + "&password=" + encode(password) + "&deviceId=" + BelvatorApplication.getInstance().getDeviceId_2() + "&deviceType=A&returnStatusOnly=Y";
       Log.d(TAG, "Request Body Login " + body);
       String jsonResult = getRawJSONFromUrl(urlLink + parameters,body);
       Log.d(TAG, "Login Calling API" + jsonResult);
@@ -366,7 +368,7 @@ public enum BelvatorService {
    }
    
    public UpdateResponse createAccount(String email, String password) {
-      String urlLink = "email=" + email + "&emailconf=" + email + "&password=" + password + "&terms=true";
+      String urlLink = "email=" + encode(email) + "&emailconf=" + encode(email) + "&password=" + encode(password) + "&terms=true";
       
       String jsonResult = getRawJSONFromUrl("/mobilejoin/v1.1/json/saveAccount?" + urlLink,body);
       
@@ -386,15 +388,15 @@ public enum BelvatorService {
       try {
          location = checkPostalCode(sc.getPostalCode());
          
-         String ps = "?email=" + sc.getEmail()
-               + "&password=" + sc.getPassword()
+         String ps = "?email=" + encode(sc.getEmail())
+               + "&password=" + encode(sc.getPassword())
                + "&gender=" + sc.getGender()
                + "&year=" + sc.getYear()
                + "&month=" + sc.getMonth()
                + "&day=" + sc.getDay()
-               + "&postalCode=" + sc.getPostalCode()
-               + "&nickname=" + sc.getNickname()
-               + "&openingLine=" + sc.getOpeningLine()
+               + "&postalCode=" + encode(sc.getPostalCode())
+               + "&nickname=" + encode(sc.getNickname())
+               + "&openingLine=" + encode(sc.getOpeningLine())
                + "&targetGender=" + sc.getTargetGender()
                + "&casualDates=" + sc.getCasualDates()
                + "&relationship=" + sc.getRelationship()
@@ -429,7 +431,7 @@ public enum BelvatorService {
    
    public Location checkPostalCode(String postalCode) {
       String urlLink = "/mobilejoin/json/checkPostalCode" + withSession();
-      String params = "?postalCode=" + postalCode;
+      String params = "?postalCode=" + encode(postalCode);
       
       String jsonResult = getRawJSONFromUrl(urlLink + params,body);
       
@@ -473,7 +475,7 @@ public enum BelvatorService {
       jsonObject.add("countyId", new JsonPrimitive(loc.getCountyId()));
       jsonObject.add("cityId", new JsonPrimitive(loc.getCityId()));
       Log.d(TAG, "updateProfile json: " + jsonObject.toString());
-      parameters = "?json=" + jsonObject;
+      parameters = "?json=" + encode(jsonObject);
       String jsonResult = getJSONFromUrl(urlLink + parameters,body);
       
       UpdateResponse response;
@@ -519,7 +521,7 @@ public enum BelvatorService {
    
    public void sendIm(int uid, Type.CommunityType type, String text) {
       String urlLink = String.format("/member/%s/json/im/send" + withSession(), type.getValue());
-      String parameters = "?targetId=" + uid + "&text=" + text;
+      String parameters = "?targetId=" + uid + "&text=" + encode(text);
       String jsonResult = getJSONFromUrl(urlLink + parameters,body);
       Log.d(TAG, "sendIM result:" + jsonResult);
    }
@@ -533,14 +535,14 @@ public enum BelvatorService {
    
    public void sendMessageAsInitial(int uid, Type.CommunityType type, String text) {
       String urlLink = String.format("/member/%s/json/mail/send" + withSession(), type.getValue());
-      String parameters = "?targetId=" + uid + "&body=" + text;
+      String parameters = "?targetId=" + uid + "&body=" + encode(text);
       String jsonResult = getJSONFromUrl(urlLink + parameters,body);
       Log.d(TAG, "sendMessageAsInitial result:" + jsonResult);
    }
    
    public void sendMessageAsReply(int uid, Type.CommunityType type, int originId, ConversationItem.MessageType messageType, String text) {
       String urlLink = String.format("/member/%s/json/mail/reply" + withSession(), type.getValue());
-      String parameters = "?targetId=" + uid + "&body=" + text + "&originId=" + originId + "&messageType=" + messageType.getValue();
+      String parameters = "?targetId=" + uid + "&body=" + encode(text) + "&originId=" + originId + "&messageType=" + messageType.getValue();
       String jsonResult = getJSONFromUrl(urlLink + parameters,body);
       Log.d(TAG, "sendMessageAsReply result:" + jsonResult);
    }
@@ -678,14 +680,14 @@ public enum BelvatorService {
    
    public void savePassword(String oldPassword, String newPassword) {
       String urlLink = "/member/account/secure_info/save" + withSession();
-      String parameter = "?oldpasswd=" + oldPassword + "&password=" + newPassword;
+      String parameter = "?oldpasswd=" + encode(oldPassword) + "&password=" + encode(newPassword);
       String jsonResult = getJSONFromUrl(urlLink + parameter,body);
       Log.d(TAG, "savePassword result:" + jsonResult);
    }
    
    public void sendFeedback(String name, String email, String reason, String feedback) {
       String urlLink = BASE_URL + "/001/guest/helpForm.act" + withSession();
-      String params = "?username=" + name + "&email1=" + email + "&email2=" + email + "&reason=" + reason + "&messageText=" + feedback;
+      String params = "?username=" + encode(name) + "&email1=" + encode(email) + "&email2=" + encode(email) + "&reason=" + encode(reason) + "&messageText=" + encode(feedback);
       String jsonResult = getRawJSONFromUrl(urlLink + params,body,true);
       Log.d(TAG, "sendFeedback result:" + jsonResult);
    }
@@ -767,6 +769,15 @@ public enum BelvatorService {
          return null;
       }
    }
+   /** A value typed by the member, as it goes into a query string. */
+   private static String encode(Object value) {
+      try {
+         return URLEncoder.encode(String.valueOf(value), "UTF-8");
+      } catch (UnsupportedEncodingException e) {
+         throw new IllegalStateException(e);
+      }
+   }
+
    private Token getTokenFromJsonResult(String jsonResult) {
       try {
          return mGson.fromJson(jsonResult, Token.class);

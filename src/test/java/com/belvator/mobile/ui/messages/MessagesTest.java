@@ -172,6 +172,18 @@ public class MessagesTest extends BackendTestCase {
     }
 
     @Test
+    public void aMessageReachesThePartnerAsTyped() {
+        String tess = signUp("Tess", "F", "M");
+        int tessId = userId(tess);
+        logIn(signUp("Tom"));
+        ConversationActivity activity = open(new Intent(RuntimeEnvironment.getApplication(), ConversationActivity.class)
+                .putExtra("itemArray", new ArrayList<Item>(Collections.singletonList(item(tessId, "Tess")))).putExtra("itemPosition", 0)).get();
+        send(activity, "Tea & cake at 5? 100% + more #fun");
+        logIn(tess);
+        assertEquals("Tea & cake at 5? 100% + more #fun", BelvatorService.INSTANCE.getInbox(null, Inbox.Type.RECEIVED).getList().get(0).getSubject());
+    }
+
+    @Test
     public void aFreeAccountGetsTheUpgradeDialogInsteadOfSending() {
         String partner = signUp("Partner", "F", "M");
         int partnerId = userId(partner);
