@@ -445,7 +445,6 @@ public class BelvatorServer {
         String email;
         String password;
         String status = PENDING; // PENDING until signup saved the profile
-        boolean facebook; // connected to Facebook: see Members.facebookAuth
         String gender = "M";
         int birthYear = 1990, birthMonth = 1, birthDay = 1; // month 1 to 12
         String zipcode;

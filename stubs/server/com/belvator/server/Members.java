@@ -32,9 +32,10 @@ import static com.belvator.server.BelvatorServer.obj;
  *
  * Facebook sign-in is not rebuilt. facebookAuth takes access tokens of the form
  * "fbtest:EMAIL[:GENDER[:MM/dd/yyyy]]" (GENDER male or female), as the app's Facebook stand-in
- * hands them out. For the email of a member connected to Facebook ("facebook": true in the seed) it
- * answers connected, with that member's email and password; for any other email it answers not
- * connected, with only the Facebook data (fbemail, fbgender, fbbirthday) that prefills signup.
+ * hands them out. A Facebook identity whose email belongs to a member is connected to that member
+ * (whether the member joined through Facebook or not): it answers connected, with that member's
+ * email and password; for any other email it answers not connected, with only the Facebook data
+ * (fbemail, fbgender, fbbirthday) that prefills signup.
  */
 class Members {
     private static final int[] LANGUAGE_BITS = {1, 2, 4, 8, 16, 1024, 32, 64, 4194304, 524288, 33554432, 32768, 1048576,
@@ -64,7 +65,8 @@ class Members {
         s.route("/member/v1.1/json/myprofile/saveProfile", this::saveProfile);
         s.route("/member/{c}/v1.1/json/search/viewProfileByUserId", r -> {
             Member m = s.members.get(r.num("userId", 0));
-            return m == r.me() || s.visible(r.me(), m) ? profile(r.me(), m) : null;
+            // the blocker still sees the member they blocked; the blocked member does not see them
+            return m == r.me() || s.visible(r.me(), m) || m != null && blocks.has(r.me().userId, m.userId) ? profile(r.me(), m) : null;
         });
         s.route("/member/{c}/v1.1/json/search/addViewByUserId", r -> mark(views, r.me(), r.num("userId", 0), false));
         s.route("/member/{c}/json/smile/send", r -> mark(likes, r.me(), r.num("targetUserId", 0), true));
@@ -121,7 +123,7 @@ class Members {
         if (token.length < 2 || !token[0].equals("fbtest"))
             return obj("connected", false);
         Member m = s.byEmail(token[1]);
-        if (m != null && m.facebook)
+        if (m != null)
             return obj("connected", true, "email", m.email, "password", m.password, "fbemail", token[1]);
         return obj("connected", false, "fbemail", token[1], "fbgender", token.length > 2 ? token[2] : null,
                 "fbbirthday", token.length > 3 ? token[3] : null);
@@ -189,7 +191,7 @@ class Members {
         }
         List<String> pictures = s.photos.pictures(me, false);
         Map<String, Object> p = obj("userId", me.userId, "gender", me.gender, "community", "d", "memberLevel", s.account.level(me),
-                "mobilePush", me.mobilePush, "birthYear", me.birthYear, "birthMonth", me.birthMonth, "birthDay", me.birthDay,
+                "mobilePush", me.mobilePush, "newsletter", me.newsletter.getOrDefault("newsletter", "N"), "birthYear", me.birthYear, "birthMonth", me.birthMonth, "birthDay", me.birthDay,
                 "age", me.age(), "zipcode", me.zipcode, "location", me.location, "countryId", me.countryId,
                 "height", me.height(me.unitPref), "heightCm", me.heightCm, "unit", me.unitPref, "languages", languages, "ideal", me.ideal,
                 "picture", pictures.isEmpty() ? null : pictures.get(0), "commitments", commitments, "profileExtra", me.profileExtra);

@@ -20,6 +20,7 @@ public class MyProfile implements Parcelable {
 	private Type.CommunityType community;
 	private Type.MemberLevel memberLevel;
 	private Type.Polar mobilePush;
+	private Type.Polar newsletter;
 	private Type.Units unit; // the member's unit preference, that height is shown in
 	private int birthYear;
 	private int birthMonth; // 1 to 12
@@ -71,6 +72,10 @@ public class MyProfile implements Parcelable {
 
 	public Type.Polar getMobilePush() {
 		return mobilePush;
+	}
+
+	public Type.Polar getNewsletter() {
+		return newsletter;
 	}
 
 	public Type.Units getUnit() {

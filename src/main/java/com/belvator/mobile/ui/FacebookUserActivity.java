@@ -76,9 +76,8 @@ public class FacebookUserActivity extends Activity {
         resetPassword.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // An empty field still sends an empty string. The error is shown only when
-                // getText() returns null.
-                if (mEmailView.getText() != null) {
+                // An empty field shows its required-field error instead of sending.
+                if (mEmailView.getText().length() > 0) {
                     SendPasswordTask sendPasswordTask = new SendPasswordTask(mEmailView.getText().toString());
                     // doInBackground ignores its parameters, so a single null is passed.
                     sendPasswordTask.execute((Void)null);

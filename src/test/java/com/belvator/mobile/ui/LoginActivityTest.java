@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -19,6 +20,7 @@ import com.belvator.mobile.R;
 import com.belvator.mobile.service.BelvatorPreference;
 import com.belvator.mobile.service.BelvatorService;
 import com.belvator.mobile.ui.signup.CreateAccountActivity;
+import com.belvator.mobile.ui.signup.CreateProfileActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -132,6 +134,13 @@ public class LoginActivityTest extends BackendTestCase {
         runTasks();
         assertEquals(LoginActivity.class.getName(), shadowOf(resetActivity).getNextStartedActivity().getComponent().getClassName());
 
+        // an empty email is asked for beside the field, and nothing is sent
+        ((EditText) resetActivity.findViewById(R.id.email)).setText("");
+        resetActivity.findViewById(R.id.forgot_password_button).performClick();
+        runTasks();
+        assertEquals("Email address is required", ((EditText) resetActivity.findViewById(R.id.email)).getError().toString());
+        assertEquals(dialog, ShadowAlertDialog.getLatestDialog());
+
         // an unknown email keeps the member on the reset screen
         ((EditText) resetActivity.findViewById(R.id.email)).setText("nobody@test.example");
         resetActivity.findViewById(R.id.forgot_password_button).performClick();
@@ -156,7 +165,7 @@ public class LoginActivityTest extends BackendTestCase {
 
     @Test
     public void facebookConnectedAccountLogsIn() {
-        // the seed's member connected to Facebook
+        // a member of the seed: her Facebook identity is linked by her email
         CreateAccountActivity activity = facebookLogin("carla@example.com");
 
         assertMainActivity(shadowOf(activity).getNextStartedActivity());
@@ -175,5 +184,18 @@ public class LoginActivityTest extends BackendTestCase {
         assertTrue(((RadioButton) activity.findViewById(R.id.female)).isChecked());
         assertTrue(((TextView) activity.findViewById(R.id.birthdate)).getText().toString().contains("1990"));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.create_account_form).getVisibility());
+    }
+
+    @Test
+    public void aFacebookSignUpSignsInWithFacebookAgain() {
+        String email = "joiner" + System.nanoTime() + "@test.example";
+        CreateAccountActivity signUp = facebookLogin(email + ":female:04/17/1990");
+        ((CheckBox) signUp.findViewById(R.id.casl_checkbox)).setChecked(true);
+        signUp.findViewById(R.id.create_account_button).performClick();
+        runTasks();
+        assertEquals(CreateProfileActivity.class.getName(), shadowOf(signUp).getNextStartedActivity().getComponent().getClassName());
+
+        assertMainActivity(shadowOf(facebookLogin(email)).getNextStartedActivity());
+        assertEquals(email, BelvatorService.INSTANCE.getEmail());
     }
 }

@@ -1074,8 +1074,8 @@ public class ProfileFragment extends Fragment implements
 
 
 	/**
-	 * The three gallery launches differ only in the SHOW_PRIVATE or SHOW_PUBLIC extra. All return
-	 * through REQUEST_CODE.
+	 * The three gallery launches differ in the SHOW_PRIVATE or SHOW_PUBLIC extra and the public
+	 * one's start index. All return through REQUEST_CODE.
 	 */
 	public void startFullscreenPrivateActivity() {
 		Intent intent = new Intent(getActivity(), FullScreenActivity.class);
@@ -1089,8 +1089,9 @@ public class ProfileFragment extends Fragment implements
 	private void startFullscreenPublicActivity() {
 		Intent intent = new Intent(getActivity(), FullScreenActivity.class);
 		intent.putExtra(FullScreenActivity.PROFILE_KEY, mProfile);
+		// The public gallery starts at the second picture: the index within it is one less.
 		intent.putExtra(FullScreenActivity.INITIAL_POSITION_KEY,
-				mCurrentPhotoIndex);
+				Math.max(mCurrentPhotoIndex - 1, 0));
 		intent.putExtra(FullScreenActivity.SHOW_PUBLIC, true);
 		startActivityForResult(intent, REQUEST_CODE);
 	}

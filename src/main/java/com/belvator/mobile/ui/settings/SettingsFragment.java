@@ -108,8 +108,8 @@ public class SettingsFragment extends Fragment implements RadioGroup.OnCheckedCh
 	}
 
 	/**
-	 * Shows the member's unit and push setting; the boxes save only changes made after that. The
-	 * newsletter choice is not in the profile: its box starts unticked.
+	 * Shows the member's unit, newsletter and push settings; the boxes save only changes made
+	 * after that.
 	 */
 	private void loadMyProfile() {
 		GetMyProfileTask task = new GetMyProfileTask();
@@ -123,6 +123,7 @@ public class SettingsFragment extends Fragment implements RadioGroup.OnCheckedCh
 					if (myProfile.getUnit() != null) {
 						mUnitsView.check(myProfile.getUnit().getVal());
 					}
+					mNewsletterView.setChecked(myProfile.getNewsletter().getBool());
 					mPushView.setChecked(myProfile.getMobilePush().getBool());
 				}
 				mUnitsView.setOnCheckedChangeListener(SettingsFragment.this);
@@ -150,7 +151,7 @@ public class SettingsFragment extends Fragment implements RadioGroup.OnCheckedCh
 
 	/**
 	 * The newsletter or push box changed: its pair is saved, and the cached profile, which holds
-	 * the push setting, dropped.
+	 * both settings, dropped.
 	 */
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

@@ -31,6 +31,7 @@ import com.belvator.mobile.ui.LoginActivity;
 import com.belvator.mobile.ui.MainActivity;
 import com.belvator.mobile.ui.help.HelpDialog;
 import com.belvator.mobile.ui.profile.ProfileActivity;
+import com.belvator.mobile.ui.profile.ProfileFragment;
 import com.belvator.server.PaidMembers;
 
 import org.junit.Test;
@@ -76,26 +77,30 @@ public class SettingsFragmentTest extends BackendTestCase {
     }
 
     @Test
-    public void unitsAndPushAreSavedAsChangedAndShownOnTheNextVisit() {
+    public void unitsNewsletterAndPushAreSavedAsChangedAndShownOnTheNextVisit() {
         openSettings(signUp("Units"));
         // the first visit shows the settings help
         assertTrue(mActivity.getSupportFragmentManager().findFragmentByTag(Constants.HELP_DIALOG) instanceof HelpDialog);
         RadioGroup units = (RadioGroup) mSettings.findViewById(R.id.units);
         assertEquals(R.id.imperial, units.getCheckedRadioButtonId());
         assertTrue(((CheckBox) mSettings.findViewById(R.id.push)).isChecked());
+        assertFalse(((CheckBox) mSettings.findViewById(R.id.newsletter)).isChecked());
 
         click(R.id.metric);
         click(R.id.push);
+        click(R.id.newsletter);
         MyProfile myProfile = BelvatorService.INSTANCE.getMyProfile();
         assertEquals(Type.Units.METRIC, myProfile.getUnit());
         assertTrue(myProfile.getHeight(), myProfile.getHeight().endsWith(" cm"));
         assertEquals(Type.Polar.NO, myProfile.getMobilePush());
+        assertEquals(Type.Polar.YES, myProfile.getNewsletter());
 
         pick(mActivity, Constants.SEARCH_MENU_ITEM_ID);
         pick(mActivity, Constants.SETTING_MENU_ITEM_ID);
         mSettings = page(mActivity, Constants.SETTING_MENU_ITEM_ID, 0).getView();
         assertEquals(R.id.metric, ((RadioGroup) mSettings.findViewById(R.id.units)).getCheckedRadioButtonId());
         assertFalse(((CheckBox) mSettings.findViewById(R.id.push)).isChecked());
+        assertTrue(((CheckBox) mSettings.findViewById(R.id.newsletter)).isChecked());
     }
 
     @Test
@@ -181,6 +186,11 @@ public class SettingsFragmentTest extends BackendTestCase {
         assertEquals(ProfileActivity.class.getName(), started.intent.getComponent().getClassName());
         assertEquals(Constants.PROFILL_VIEW_REQUEST, started.requestCode);
         assertEquals(Type.RunnerType.BLOCKED, started.intent.getSerializableExtra(ListGridFragment.RUNNER_TYPE_KEY));
+        // the blocker sees the member blocked there
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, started.intent).setup().get();
+        runTasks();
+        assertEquals("Second", ((ProfileFragment) profile.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":0"))
+                .getProfile().getNickname());
         ArrayList<ProfileItem> items = new ArrayList<ProfileItem>();
         items.add((ProfileItem) list.getAdapter().getItem(0));
         new UnblockTask(items.get(0)).executeParallel();
@@ -189,6 +199,10 @@ public class SettingsFragmentTest extends BackendTestCase {
         assertEquals(1, list.getAdapter().getCount());
         assertTrue(((ProfileItem) list.getAdapter().getItem(0)).getUserId() != items.get(0).getUserId());
         assertEquals(1, BelvatorService.INSTANCE.initPredefinedSearch("blocklist").getList().size());
+        // the member still blocked does not see the blocker
+        int myId = member(me).getUserId();
+        logIn(first.getNickname());
+        assertNull(BelvatorService.INSTANCE.getProfile(myId, Type.CommunityType.DATING));
     }
 
     @Test
