@@ -13,13 +13,17 @@ import android.graphics.RectF;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.view.MenuItemCompat;
 import android.text.TextUtils;
 import android.text.format.DateFormat;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.util.TypedValue;
+import android.view.MenuItem;
 import android.view.View;
+import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.TextView;
 
 import com.belvator.mobile.R;
 import com.belvator.mobile.service.AbstractItem;
@@ -50,6 +54,28 @@ import java.util.Set;
 public class Utils
 {
     private static final String TAG = "Utils";
+
+    /**
+     * Shows an action item's title beside its icon, as the icons have no word of their own; a tap
+     * selects the item as a tap on a plain action item does.
+     */
+    public static void showWord(final Activity activity, final MenuItem item)
+    {
+        TextView word = item != null ? (TextView) MenuItemCompat.getActionView(item) : null;
+        if (word != null)
+        {
+            word.setText(item.getTitle());
+            word.setCompoundDrawablesWithIntrinsicBounds(item.getIcon(), null, null, null);
+            word.setOnClickListener(new View.OnClickListener()
+            {
+                @Override
+                public void onClick(View v)
+                {
+                    activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
+                }
+            });
+        }
+    }
     private static final String SHARED_PREF_FIRST_TIME = "firstTime";
     private static final String SHARED_PREF_SET_KEY = "setKey";
 

@@ -26,6 +26,7 @@ import android.widget.Toast;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
 import com.belvator.mobile.R;
+import com.belvator.mobile.common.Utils;
 import com.belvator.mobile.common.ViewPagerWithZoom;
 import com.belvator.mobile.common.VolleySingleton;
 import com.belvator.mobile.service.Photo;
@@ -354,6 +355,7 @@ public class ManagePhotosActivity extends AppCompatActivity implements ViewPager
 				}
 			}
 		}
+		Utils.showWord(this, actionGridOrFull);
 
 		return super.onPrepareOptionsMenu(menu);
 	}

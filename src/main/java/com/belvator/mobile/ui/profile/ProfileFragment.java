@@ -1006,6 +1006,9 @@ public class ProfileFragment extends Fragment implements
 			if (like != null)
 				like.setIcon(mProfile.isLikeSent() ? R.drawable.ic_like_active
 						: R.drawable.ic_like);
+
+			Utils.showWord(getActivity(), hotlist);
+			Utils.showWord(getActivity(), like);
 		}
 		super.onPrepareOptionsMenu(menu);
 	}
