@@ -46,6 +46,7 @@ public class SearchFilterActivity extends AppCompatActivity implements DialogLis
 	private List<TextView> mChoiceValues = new ArrayList<TextView>();
 	private Spinner mLookingFor, mSmoking, mDrinking, mHaveChildren, mWantChildren;
 	private CheckBox mOnline;
+	private TextView mAgeText, mHeightText, mDistanceText;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -61,9 +62,11 @@ public class SearchFilterActivity extends AppCompatActivity implements DialogLis
 		mWantChildren = initSpinner(R.id.filter_want_children, mFilter.getWantChildren());
 		mOnline = (CheckBox) findViewById(R.id.filter_online);
 		mOnline.setChecked(mFilter.isOnlineMember());
+		mAgeText = (TextView) findViewById(R.id.filter_age_text);
+		mHeightText = (TextView) findViewById(R.id.filter_height_text);
+		mDistanceText = (TextView) findViewById(R.id.filter_distance_text);
+		showRanges();
 
-		final TextView ageText = (TextView) findViewById(R.id.filter_age_text);
-		ageText.setText(getString(R.string.carousel_age) + String.format(" (%d - %d)", mFilter.getMinAge(), mFilter.getMaxAge()));
 		RangeSeekBar<Integer> ageBar = new RangeSeekBar<Integer>(SearchFilter.MIN_AGE, SearchFilter.MAX_AGE, this);
 		ageBar.setSelectedMinValue(mFilter.getMinAge());
 		ageBar.setSelectedMaxValue(mFilter.getMaxAge());
@@ -73,14 +76,12 @@ public class SearchFilterActivity extends AppCompatActivity implements DialogLis
 			public void onRangeSeekBarValuesChanged(RangeSeekBar<?> bar, Integer minValue, Integer maxValue) {
 				mFilter.setMinAge(minValue);
 				mFilter.setMaxAge(maxValue);
-				ageText.setText(getString(R.string.carousel_age) + String.format(" (%d - %d)", minValue, maxValue));
+				showRanges();
 			}
 		});
 		((LinearLayout) findViewById(R.id.filter_age_seek)).addView(ageBar);
 
 		// Heights are the filter's offsets above SearchFilter.MIN_HEIGHT, 0 (no bound) to 7'4".
-		final TextView heightText = (TextView) findViewById(R.id.filter_height_text);
-		heightText.setText(getString(R.string.height) + " (" + mFilter.getMinHeightString() + " - " + mFilter.getMaxHeightString() + ")");
 		RangeSeekBar<Integer> heightBar = new RangeSeekBar<Integer>(0, 40, this);
 		heightBar.setSelectedMinValue(mFilter.getMinHeight());
 		heightBar.setSelectedMaxValue(mFilter.getMaxHeight());
@@ -90,19 +91,17 @@ public class SearchFilterActivity extends AppCompatActivity implements DialogLis
 			public void onRangeSeekBarValuesChanged(RangeSeekBar<?> bar, Integer minValue, Integer maxValue) {
 				mFilter.setMinHeight(minValue);
 				mFilter.setMaxHeight(maxValue);
-				heightText.setText(getString(R.string.height) + " (" + mFilter.getMinHeightString() + " - " + mFilter.getMaxHeightString() + ")");
+				showRanges();
 			}
 		});
 		((LinearLayout) findViewById(R.id.filter_height_seek)).addView(heightBar);
 
-		final TextView distanceText = (TextView) findViewById(R.id.filter_distance_text);
-		distanceText.setText(getString(R.string.carousel_distance) + String.format(" (%d - %d)", 0, mFilter.getDistance()));
 		SeekBar distanceBar = (SeekBar) findViewById(R.id.filter_distance);
 		distanceBar.setProgress(mFilter.getDistance());
 		distanceBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 				mFilter.setDistance(progress);
-				distanceText.setText(getString(R.string.carousel_distance) + String.format(" (%d - %d)", 0, progress));
+				showRanges();
 			}
 
 			public void onStartTrackingTouch(SeekBar seekBar) { }
@@ -161,6 +160,13 @@ public class SearchFilterActivity extends AppCompatActivity implements DialogLis
 				showSavedSearches(savedSearches);
 			}
 		}.execute();
+	}
+
+	/** The age, height and distance the filter holds, beside their bars. */
+	private void showRanges() {
+		mAgeText.setText(getString(R.string.carousel_age) + String.format(" (%d - %d)", mFilter.getMinAge(), mFilter.getMaxAge()));
+		mHeightText.setText(getString(R.string.height) + " (" + mFilter.getMinHeightString() + " - " + mFilter.getMaxHeightString() + ")");
+		mDistanceText.setText(getString(R.string.carousel_distance) + String.format(" (%d - %d)", 0, mFilter.getDistance()));
 	}
 
 	/** A spinner of the layout at the given row; "no preference" (-1) shows as "Doesn't matter". */
