@@ -1077,14 +1077,14 @@ public class ProfileFragment extends Fragment implements
 
 
 	/**
-	 * The three gallery launches differ in the SHOW_PRIVATE or SHOW_PUBLIC extra and the public
-	 * one's start index. All return through REQUEST_CODE.
+	 * The three gallery launches differ in the SHOW_PRIVATE or SHOW_PUBLIC extra and the start
+	 * index. All return through REQUEST_CODE.
 	 */
 	public void startFullscreenPrivateActivity() {
 		Intent intent = new Intent(getActivity(), FullScreenActivity.class);
 		intent.putExtra(FullScreenActivity.PROFILE_KEY, mProfile);
-		intent.putExtra(FullScreenActivity.INITIAL_POSITION_KEY,
-				mCurrentPhotoIndex);
+		// The private gallery holds only the private photos: it starts at its first.
+		intent.putExtra(FullScreenActivity.INITIAL_POSITION_KEY, 0);
 		intent.putExtra(FullScreenActivity.SHOW_PRIVATE, true);
 		startActivityForResult(intent, REQUEST_CODE);
 	}
