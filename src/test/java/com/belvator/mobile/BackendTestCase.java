@@ -117,6 +117,17 @@ public abstract class BackendTestCase {
         return userId;
     }
 
+    /** Runs the step with the server unreachable, as on a network failure. */
+    protected static void offline(Runnable step) {
+        String server = BelvatorService.BASE_URL;
+        BelvatorService.BASE_URL = "http://localhost:1";
+        try {
+            step.run();
+        } finally {
+            BelvatorService.BASE_URL = server;
+        }
+    }
+
     protected MainActivity openMain(Intent intent) {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         runTasks();

@@ -287,7 +287,7 @@ public class Utils
 
     /**
      * month is zero-based as Calendar.set expects (0 = January). One year is taken off while
-     * today's day-of-year is still before the birth day-of-year.
+     * today's month and day are still before the birth month and day.
      */
     public static String getAge(int year, int month, int day)
     {
@@ -295,7 +295,8 @@ public class Utils
         Calendar dob = Calendar.getInstance();
         dob.set(year, month, day);
         int years = now.get(Calendar.YEAR) - dob.get(Calendar.YEAR);
-        if (now.get(Calendar.DAY_OF_YEAR) < dob.get(Calendar.DAY_OF_YEAR))
+        if (now.get(Calendar.MONTH) < dob.get(Calendar.MONTH) || now.get(Calendar.MONTH) == dob.get(Calendar.MONTH)
+                && now.get(Calendar.DAY_OF_MONTH) < dob.get(Calendar.DAY_OF_MONTH))
             years -= 1;
         return new Integer(years).toString();
     }
@@ -304,17 +305,16 @@ public class Utils
     public static int cmToFoot(double cm)
     {
         double inch = cmToInch(cm);
-        // The cast binds before the division, so this is integer division on whole inches: 180 cm
-        // is 70.87 in, and (int) 70.87 / 12 = 5.
-        return (int) inch / 12;
+        // Whole inches, rounded as in cmToFootLeftOver: 180 cm is 70.87 in, rounded 71, and 71 / 12
+        // = 5; 182 cm is 71.65 in, rounded 72, so 6 ft and not 5 ft 12.
+        return (int) Math.round(inch) / 12;
     }
 
     public static int cmToFootLeftOver(double cm)
     {
         double inch = cmToInch(cm);
-        // Remaining inches, rounded: for 180 cm, 70.87 % 12 = 10.87, which rounds to 11, giving 5
-        // ft 11.
-        return (int) Math.round(inch % 12);
+        // Remaining inches of the rounded whole inches: for 180 cm, 71 % 12 = 11, giving 5 ft 11.
+        return (int) Math.round(inch) % 12;
     }
 
     public static double cmToInch(double cm)

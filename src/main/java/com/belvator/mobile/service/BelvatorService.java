@@ -44,6 +44,9 @@ public enum BelvatorService {
    public static String BASE_URL = System.getProperty("belvator.server", "http://localhost:8080");
    private AbstractItem conversationUser;
    public static final String COOKIE_FIELD = "JSESSIONID";
+
+   /** Passwords go in a form body, never in the URL. */
+   private static final MediaType FORM = MediaType.parse("application/x-www-form-urlencoded");
    private MyProfile myprofile = null;
    private MyAccountInfo myAccountInfo = null;
    private String mEmail,mPassword;
@@ -354,15 +357,16 @@ public enum BelvatorService {
    public Token login(String email, String password, String access_token) {
       Log.d("urlFromLogin",BASE_URL);
       String urlLink = "/member/entrance/authenticate";
-      String parameters = "?login=" + encode(email) + "&password=" + encode(password) + "&deviceId=" + BelvatorApplication.getInstance().getDeviceId_2() + "&deviceType=A&returnStatusOnly=Y";
+      String parameters = "?deviceId=" + BelvatorApplication.getInstance().getDeviceId_2() + "&deviceType=A&returnStatusOnly=Y";
+      RequestBody credentials = RequestBody.create("login=" + encode(email) + "&password=" + encode(password), FORM);
       Log.d(TAG, "Request Body Login " + body);
-      String jsonResult = getRawJSONFromUrl(urlLink + parameters,body);
+      String jsonResult = getRawJSONFromUrl(urlLink + parameters,credentials);
       Log.d(TAG, "Login Calling API" + jsonResult);
       Token token = getTokenFromJsonResult(jsonResult);
       if (token != null && token.isValid()) {
          mSession = token.getSession();
          Log.d(TAG, "authenticated session:" + mSession);
-         loadMyAccountInfo();
+         loadMyAccountInfo(false);
       }
       return token;
    }
@@ -370,7 +374,7 @@ public enum BelvatorService {
    public UpdateResponse createAccount(String email, String password) {
       String urlLink = "email=" + encode(email) + "&emailconf=" + encode(email) + "&password=" + encode(password) + "&terms=true";
       
-      String jsonResult = getRawJSONFromUrl("/mobilejoin/v1.1/json/saveAccount?" + urlLink,body);
+      String jsonResult = getRawJSONFromUrl("/mobilejoin/v1.1/json/saveAccount", RequestBody.create(urlLink, FORM));
       
       UpdateResponse response;
       try {
@@ -388,7 +392,7 @@ public enum BelvatorService {
       try {
          location = checkPostalCode(sc.getPostalCode());
          
-         String ps = "?email=" + encode(sc.getEmail())
+         String ps = "email=" + encode(sc.getEmail())
                + "&password=" + encode(sc.getPassword())
                + "&gender=" + sc.getGender()
                + "&year=" + sc.getYear()
@@ -409,12 +413,12 @@ public enum BelvatorService {
                + "&countyId=" + location.getCountyId()
                + "&cityId=" + location.getCityId();
          
-         String urlLink = "/mobilejoin/v1.1/json/saveProfile" + withSession(sc.getSession()) + ps;
+         String urlLink = "/mobilejoin/v1.1/json/saveProfile" + withSession(sc.getSession());
          
          
          UpdateResponse response;
          
-         String jsonResult = getRawJSONFromUrl(urlLink,body);
+         String jsonResult = getRawJSONFromUrl(urlLink, RequestBody.create(ps, FORM));
          try {
             response = mGson.fromJson(jsonResult, UpdateResponse.class);
          } catch (Exception e) {
@@ -436,7 +440,10 @@ public enum BelvatorService {
       String jsonResult = getRawJSONFromUrl(urlLink + params,body);
       
       try {
-         return mGson.fromJson(jsonResult, Location.class);
+         // no reply (a network error) gives null here, and falls to the empty Location below
+         Location location = mGson.fromJson(jsonResult, Location.class);
+         if (location != null)
+            return location;
       } catch (Exception e) {
          e.printStackTrace();
          Log.e(TAG, "checkPostalCode error: " + jsonResult);
@@ -680,8 +687,8 @@ public enum BelvatorService {
    
    public void savePassword(String oldPassword, String newPassword) {
       String urlLink = "/member/account/secure_info/save" + withSession();
-      String parameter = "?oldpasswd=" + encode(oldPassword) + "&password=" + encode(newPassword);
-      String jsonResult = getJSONFromUrl(urlLink + parameter,body);
+      String parameter = "oldpasswd=" + encode(oldPassword) + "&password=" + encode(newPassword);
+      String jsonResult = getJSONFromUrl(urlLink, RequestBody.create(parameter, FORM));
       Log.d(TAG, "savePassword result:" + jsonResult);
    }
    

@@ -113,13 +113,13 @@ public class Teaser {
             } else {
                 return PrivateStatus.PAID_Y_N_N;
             }
-        } else if (!free && !viewerSent && viewerReceived && !backStage) {
+        } else if (free && !viewerSent && viewerReceived && !backStage) {
             if (requestSent != null && requestSent.privatePhoto) {
                 return PrivateStatus.FREE_N_Y_N_SENT;
             } else {
                 return PrivateStatus.FREE_N_Y_N;
             }
-        } else if (free && !viewerSent && viewerReceived && !backStage) {
+        } else if (!free && !viewerSent && viewerReceived && !backStage) {
             if (requestSent != null && requestSent.privatePhoto) {
                 return PrivateStatus.PAID_N_Y_N_SENT;
             } else {

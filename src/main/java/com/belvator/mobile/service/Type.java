@@ -264,7 +264,7 @@ public class Type {
 
     @SerializedName(value = "p") PRESBYTERIAN(R.string.christian_other, -1),
 
-    @SerializedName(value = "h") NON_RELIGIOUS(R.string.other, -1);
+    @SerializedName(value = "i") NON_RELIGIOUS(R.string.other, -1);
 
     private int resId;
     private int position;
@@ -719,7 +719,7 @@ public class Type {
       return Character.toUpperCase(getValue().charAt(0)) + getValue().substring(1);
     }
 
-    // Matches on the full value or on its first letter; unknown or null falls back to DATING
+    // Matches on the full value or on its first letter; unknown, empty or null falls back to DATING
     public static CommunityType getType(final String rawType) {
       if (rawType == null) return DATING;
 
@@ -728,7 +728,7 @@ public class Type {
         // The input is lower-cased but LONG_TERM's value is "longTerm", so "LongTerm" never
         // matches in full and is caught by its first letter instead. The first constant in
         // declaration order whose first letter matches wins: "hello" returns HOOKUPS.
-        if (t.getValue().equals(type) || t.getValue().substring(0, 1).equals(type.substring(0, 1))) {
+        if (t.getValue().equals(type) || type.startsWith(t.getValue().substring(0, 1))) {
           return t;
         }
       }

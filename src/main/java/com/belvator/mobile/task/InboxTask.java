@@ -37,11 +37,7 @@ public class InboxTask extends BaseTask<Void, Void, Inbox> {
 		if (mViewSwitcher != null) {
 			mViewSwitcher.showContent();
 		}
-		// A null inbox is not reported. The listener is skipped, so a caller waiting on it gets no
-		// callback when the fetch fails.
-		if (result == null) {
-			return;
-		}
+		// A null inbox (a failed fetch) is passed on too, so the caller's own loading state ends.
 		if (onPostExecuteListener != null) {
 			onPostExecuteListener.onFinish(result);
 		}

@@ -48,10 +48,9 @@ public class VerifyLocationTask extends BaseTask<Void, Void, VerifyLocationTask.
 
     @Override
     protected Result doInBackground(Void... params) {
-        // The fix is only a gate: its coordinates are never read, but without one no geocoding
-        // happens.
+        // The entered text alone is geocoded; the last fix is only logged when there is none.
         Location location = locationManager.getLastKnownLocation(bestProvider);
-        if (location != null)
+        if (location == null && DEBUG) Log.e(TAG, "location is null");
             try {
                 Geocoder geocoder = new Geocoder(BelvatorApplication.getInstance(), Locale.getDefault());
                 List<Address> entered = geocoder.getFromLocationName(locationString, 1);
@@ -83,8 +82,7 @@ public class VerifyLocationTask extends BaseTask<Void, Void, VerifyLocationTask.
                 e.printStackTrace();
                 if(DEBUG) Log.e(TAG, e.getMessage());
             }
-        else if (DEBUG) Log.e(TAG, "location is null");
-        // Reached on every path that did not return a Result: no fix, no match, empty reverse
+        // Reached on every path that did not return a Result: no match, empty reverse
         // lookup or IOException.
         Log.wtf(TAG, "Can't find location for this user!");
         return null;

@@ -3,6 +3,7 @@ package com.belvator.mobile.service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -15,6 +16,7 @@ import org.apache.http.message.BasicNameValuePair;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -55,6 +57,17 @@ public class BelvatorServiceTest extends BackendTestCase {
         // meets session "-1", logs in again and repeats the call with the new session
         assertEquals("Stored", SERVICE.getMyProfile().getNickname());
         assertNotEquals(session, SERVICE.getSession());
+    }
+
+    @Test
+    public void passwordsTravelInTheBodyAndStayOutOfTheLoggedUrls() {
+        String email = signUp("Quinn");
+        logIn(email);
+        SERVICE.savePassword(PASSWORD, "changed34");
+        assertTrue(SERVICE.login(email, "changed34").isValid());
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains(PASSWORD) || item.msg.contains("changed34"));
+        }
     }
 
     @Test
@@ -100,6 +113,22 @@ public class BelvatorServiceTest extends BackendTestCase {
         profile.setZipcode("nowhere");
         assertEquals("zipcode", SERVICE.updateProfile(profile).getErrors().get(0).getField());
         assertEquals("10001", SERVICE.getMyProfile().getZipcode());
+    }
+
+    @Test
+    public void religionOtherIsReadBackAsOther() {
+        logIn(signUp("Rita"));
+        MyProfile profile = SERVICE.getMyProfile();
+        profile.setReligion(Type.Religion.OTHER);
+        SERVICE.updateProfile(profile);
+        assertEquals(Type.Religion.OTHER, SERVICE.getMyProfile().getReligion());
+    }
+
+    @Test
+    public void aProfileSavedWhileTheServerIsUnreachableReturnsAnEmptyResponse() {
+        logIn(signUp("Olga"));
+        MyProfile profile = SERVICE.getMyProfile();
+        offline(() -> assertNotNull(SERVICE.updateProfile(profile)));
     }
 
     @Test

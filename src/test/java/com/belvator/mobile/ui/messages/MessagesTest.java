@@ -10,6 +10,7 @@ import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.AbsListView;
@@ -37,6 +38,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -123,6 +125,16 @@ public class MessagesTest extends BackendTestCase {
         ArrayList<Item> received = inbox(main, MessagesConversation.TAG_INBOX_RECEIVED).getInboxList();
         assertEquals("Bob", received.get(0).getNickname());
         assertEquals("Hi Annie", received.get(0).getSubject());
+    }
+
+    @Test
+    public void aFailedInboxFetchStillEndsTheLoadingView() {
+        logIn(signUp("Offline"));
+        MainActivity main = openMain();
+        offline(() -> pick(main, Constants.MESSAGE_MENU_ITEM_ID));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        View loading = inbox(main, MessagesConversation.TAG_INBOX_RECEIVED).getView().findViewById(R.id.loading_status);
+        assertEquals(View.GONE, loading.getVisibility());
     }
 
     @Test
