@@ -62,16 +62,12 @@ public class DatePickerFragment extends DialogFragment{
     }
 
     /**
-     * Returns the current instant moved back eighteen years with the day of year held fixed. When
-     * only one of the two years is a leap year, that day number lands on a neighbouring calendar
-     * date.
+     * Returns the current instant moved back eighteen years, on the same month and day (February
+     * 29 becomes February 28 in a common year).
      */
     public long getMaxDate() {
         Calendar cal = Calendar.getInstance();
-        int year = cal.get(Calendar.YEAR);
-        int dayOfYear = cal.get(Calendar.DAY_OF_YEAR);
-        cal.set(Calendar.YEAR, year - 18);
-        cal.set(Calendar.DAY_OF_YEAR, dayOfYear);
+        cal.add(Calendar.YEAR, -18);
         return cal.getTimeInMillis();
     }
 

@@ -60,13 +60,14 @@ public class EditMyProfileFragment extends ListFragment implements DatePickerDia
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-        // Restored state is used when present, so a rotation does not fetch the profile again.
+        // Restored items are used when present, so a rotation does not fetch the profile again; a
+        // rotation during the load saved none, and loads it again.
         View view = inflater.inflate(R.layout.fragment_edit_my_profile, null);
         loading = (LinearLayout) view.findViewById(R.id.loading);
         list = (ListView) view.findViewById(android.R.id.list);
         viewSwitcher = new ViewSwitcher(list, loading);
         pref = new BelvatorPreference(getActivity().getApplicationContext());
-        if (savedInstanceState != null) {
+        if (savedInstanceState != null && savedInstanceState.containsKey("editItems")) {
             myProfile = savedInstanceState.getParcelable("myProfile");
             ArrayList<EditItem> items = savedInstanceState.getParcelableArrayList("editItems");
             SettingsArrayAdapter adapter = new SettingsArrayAdapter(getActivity());
@@ -86,10 +87,10 @@ public class EditMyProfileFragment extends ListFragment implements DatePickerDia
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // The adapter is set only after the profile load finishes, so saving state before then
-        // depends on it already being present.
+        // The adapter is set only after the profile load finishes, so there are no items to save
+        // before then.
         SettingsArrayAdapter adapter = (SettingsArrayAdapter) getListAdapter();
-        if (adapter.getItems() != null) {
+        if (adapter != null && adapter.getItems() != null) {
 
             outState.putParcelableArrayList("editItems",
                     new ArrayList<EditItem>(adapter.getItems()));
@@ -120,8 +121,9 @@ public class EditMyProfileFragment extends ListFragment implements DatePickerDia
             @Override
             public void onPostExecute(MyProfile result) {
                 // The fragment may have been detached while the task ran, and there is no Context
-                // to build the adapter without it.
-                if (getActivity() == null) {
+                // to build the adapter without it; with no profile (a failed load) there is
+                // nothing to edit.
+                if (getActivity() == null || result == null) {
                     return;
                 }
                 SettingsArrayAdapter adapter = new SettingsArrayAdapter(getActivity());

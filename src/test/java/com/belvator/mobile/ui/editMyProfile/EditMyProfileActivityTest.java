@@ -1,6 +1,7 @@
 package com.belvator.mobile.ui.editMyProfile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import com.belvator.mobile.service.MyProfile;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class EditMyProfileActivityTest extends BackendTestCase {
 
@@ -80,6 +82,25 @@ public class EditMyProfileActivityTest extends BackendTestCase {
         assertTrue(activity.isFinishing());
         assertEquals("Ninette", server().getNickname());
         assertEquals("Ninette", value(open(), EditItem.Type.NICKNAME));
+    }
+
+    @Test
+    public void aRotationDuringTheLoadLoadsTheProfileAgain() {
+        logIn(signUp("Rosa"));
+        ActivityController<EditMyProfileActivity> controller = Robolectric.buildActivity(EditMyProfileActivity.class).setup();
+        controller.recreate();
+        runTasks();
+        assertEquals("Rosa", value(controller.get(), EditItem.Type.NICKNAME));
+    }
+
+    @Test
+    public void aFailedLoadLeavesNothingToEditAndBackCloses() {
+        logIn(signUp("Lost"));
+        EditMyProfileActivity activity = Robolectric.setupActivity(EditMyProfileActivity.class);
+        offline(this::runTasks);
+        assertNull(((ListView) activity.findViewById(android.R.id.list)).getAdapter());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
     }
 
     @Test
