@@ -162,9 +162,11 @@ public class ConversationFragment extends Fragment {
             public void onFinish(ArrayList<ConversationItem> items) {
                 if(items != null) {
                     // Items are reversed before adding, so the rows appear in the opposite order
-                    // from the task result. A null result adds nothing but still replaces the
-                    // progress view with the list.
+                    // from the task result. They replace any rows of an earlier view of this
+                    // fragment. A null result adds nothing but still replaces the progress view
+                    // with the list.
                     Collections.reverse(items);
+                    adapter.clear();
                     adapter.addAll(items);
                 }
                 adapter.notifyDataSetChanged();
@@ -304,13 +306,14 @@ public class ConversationFragment extends Fragment {
         // register the Receiver
         getActivity().registerReceiver(messageReceiver, messageFilter);
 
-        // Fetches my profile again to decide on the keep-alive. A null response starts nothing.
+        // Fetches my profile again to decide on the keep-alive. A null response, or one that comes
+        // after the screen has paused, starts nothing.
         GetMyProfileTask task = new GetMyProfileTask();
         task.setOnPostExecuteListener(new BaseTask.OnPostExecuteListener<MyProfile>() {
             @Override
             public void onFinish(MyProfile response) {
                 // if push notifications turned off, use keep-alive
-                if (response != null) {
+                if (response != null && isResumed()) {
                     if (!response.getMobilePush().getBool()) {
                         MessageServiceReceiver.start(getActivity());
                     }

@@ -84,6 +84,11 @@ public class ConversationPager extends Fragment{
 		setHasOptionsMenu(true);
 		View convPager = inflater.inflate(R.layout.message_pager, container,
 				false);
+		// a delete dialog recreated with the screen gets the listener it lost
+		Fragment deleteDialog = getActivity().getSupportFragmentManager().findFragmentByTag(TAG_DELETE_DIALOG);
+		if (deleteDialog instanceof DeleteDialogFragment) {
+			((DeleteDialogFragment) deleteDialog).onRefresh(mDeleteRefresh);
+		}
 		mPager = (ViewPager) convPager.findViewById(R.id.message_pager);
 		Bundle args = getArguments();
 		if (args != null) {
@@ -96,10 +101,10 @@ public class ConversationPager extends Fragment{
 			int positionToShow = args.getInt(POSITION_TO_SHOW, 0);
 			MessagePagerOnPageChangeListener pageChangeListener = new MessagePagerOnPageChangeListener();
 			mPager.setAdapter(buildAdapter(inboxItems));
-			mPager.setOnPageChangeListener(pageChangeListener);
 			mPager.setCurrentItem(positionToShow);
-			// Called directly so the opening page is handled even at position 0, where ViewPager
-			// reports no change.
+			// The listener comes after setCurrentItem, and is called directly, so the opening page
+			// is handled once at any position (ViewPager reports no change at position 0).
+			mPager.setOnPageChangeListener(pageChangeListener);
 			pageChangeListener.onPageSelected(positionToShow);
 		}
 		return convPager;
@@ -225,19 +230,7 @@ public class ConversationPager extends Fragment{
 					// Shown on the activity's fragment manager, so the dialog has no parent
 					// fragment and takes the activity branch after deleting.
 					DeleteDialogFragment dialogFragment = DeleteDialogFragment.newInstance(mItem);
-					// onRefresh casts the host to ConversationActivity.
-					dialogFragment.onRefresh(new onRefresh(){
-						@Override
-						public void onRefresh() {
-							// the conversation deleted leaves the inbox, as a member blocked does
-							((ConversationActivity) fragmentActivity).onDialogPositiveClick(new Intent().putExtra("item", mItem));
-							((ConversationActivity) fragmentActivity).onBackPressed(); // leave the conversation after delete
-						}
-						@Override
-						public void sendBroadcast(Intent intent) {
-							fragmentActivity.sendBroadcast(intent);
-						}
-					});
+					dialogFragment.onRefresh(mDeleteRefresh);
 					dialogFragment.setTargetFragment(this, 0);
 					dialogFragment.setCancelable(true);
 					dialogFragment.show(fm, TAG_DELETE_DIALOG);
@@ -247,6 +240,20 @@ public class ConversationPager extends Fragment{
 		}
 		return true;
 	}
+
+	/** The delete dialog's listener; onRefresh casts the host to ConversationActivity. */
+	private final onRefresh mDeleteRefresh = new onRefresh(){
+		@Override
+		public void onRefresh() {
+			// the conversation deleted leaves the inbox, as a member blocked does
+			((ConversationActivity) fragmentActivity).onDialogPositiveClick(new Intent().putExtra("item", mItem));
+			((ConversationActivity) fragmentActivity).onBackPressed(); // leave the conversation after delete
+		}
+		@Override
+		public void sendBroadcast(Intent intent) {
+			fragmentActivity.sendBroadcast(intent);
+		}
+	};
 
 	private void showReportDialog(AbstractItem item) {
 		if (item != null) {
@@ -283,7 +290,7 @@ public class ConversationPager extends Fragment{
 
 	/**
 	 * Confirms deletion of the item's conversation. refresh must be set before show. It is a plain
-	 * field, not kept in the arguments, so a recreated dialog has none.
+	 * field, not kept in the arguments, so the recreated pager sets it again on a recreated dialog.
 	 */
 	public static class DeleteDialogFragment extends DialogFragment {
 

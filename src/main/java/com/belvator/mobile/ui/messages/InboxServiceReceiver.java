@@ -37,7 +37,7 @@ public class InboxServiceReceiver extends BroadcastReceiver {
 			PendingIntent pendingIntent = PendingIntent.getBroadcast(activity, 1,
 					intent, PendingIntent.FLAG_CANCEL_CURRENT);
 			alarmManager.setInexactRepeating(AlarmManager.ELAPSED_REALTIME,
-					ALARM_START, ALARM_INTERVAL, pendingIntent);
+					millis, ALARM_INTERVAL, pendingIntent);
 		} catch (RuntimeException e) {
 			Log.e(TAG, "runtime exception", e);
 		}

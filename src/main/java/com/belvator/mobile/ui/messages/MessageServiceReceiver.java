@@ -53,7 +53,7 @@ public class MessageServiceReceiver extends BroadcastReceiver {
 			PendingIntent pendingIntent = PendingIntent.getBroadcast(activity, 1,
 					intent, PendingIntent.FLAG_CANCEL_CURRENT);
 			alarmManager.setInexactRepeating(AlarmManager.ELAPSED_REALTIME,
-					ALARM_START, ALARM_INTERVAL, pendingIntent);
+					millis, ALARM_INTERVAL, pendingIntent);
 			if (DEBUG) {
 				Log.d(TAG, "[message] started");
 			}

@@ -441,11 +441,11 @@ public class MessagesFragment extends Fragment implements OnRefreshListener {
                     }
 
 
+                    // the rows of an earlier load go, whether or not this one has any
+                    adapter.clear();
                     if(result.getList().isEmpty()) {
                         showEmptyVerbiage(true);
                     } else {
-                        adapter.clear();
-
                         Set<Item> temp = new HashSet<Item>();
                         temp.addAll(result.getList());
                         adapter.addAll(temp);

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
@@ -236,6 +237,44 @@ public class MessagesTest extends BackendTestCase {
     }
 
     @Test
+    public void aDeleteConfirmedAfterARotationStillLeavesTheConversation() {
+        String me = signUp("Turning", "F", "M");
+        String writer = signUp("Rotor");
+        int writerId = userId(writer);
+        message(writer, userId(me), me, "Turn around");
+        ActivityController<ConversationActivity> controller = open(new Intent(RuntimeEnvironment.getApplication(), ConversationActivity.class)
+                .putExtra("itemArray", new ArrayList<Item>(Collections.singletonList(item(writerId, "Rotor")))).putExtra("itemPosition", 0));
+        shadowOf(controller.get()).clickMenuItem(R.id.action_delete);
+        runTasks();
+        controller.recreate();
+        runTasks();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        runTasks();
+
+        assertTrue(controller.get().isFinishing());
+        assertEquals(Constants.ResultCode.DELETE_ITEM, shadowOf(controller.get()).getResultCode());
+        assertTrue(BelvatorService.INSTANCE.getConversation(writerId).isEmpty());
+    }
+
+    @Test
+    public void aConversationShownAgainListsEachMessageOnce() {
+        String me = signUp("Again", "F", "M");
+        String writer = signUp("Once");
+        int writerId = userId(writer);
+        message(writer, userId(me), me, "Just once");
+        ConversationActivity activity = open(new Intent(RuntimeEnvironment.getApplication(), ConversationActivity.class)
+                .putExtra("itemArray", new ArrayList<Item>(Collections.singletonList(item(writerId, "Once")))).putExtra("itemPosition", 0)).get();
+        // its page is taken down and put back, as a pager does, keeping the fragment
+        Fragment pager = activity.getSupportFragmentManager().getFragments().get(0);
+        FragmentManager pages = pager.getChildFragmentManager();
+        Fragment page = pages.getFragments().get(0);
+        pages.beginTransaction().detach(page).commitNow();
+        pages.beginTransaction().attach(page).commitNow();
+        runTasks();
+        assertEquals(1, conversation(activity).getAdapter().getCount());
+    }
+
+    @Test
     public void aRowOfALaterPageOpensItsOwnConversation() {
         String me = signUp("Popular", "F", "M");
         int myId = userId(me);
@@ -270,6 +309,7 @@ public class MessagesTest extends BackendTestCase {
     public void theInboxServiceReloadsTheListsShown() throws Exception {
         String me = signUp("Waiting", "F", "M");
         String writer = signUp("Late");
+        int writerId = userId(writer);
         int myId = userId(me);
         logIn(me);
         MainActivity main = openMain();
@@ -279,9 +319,14 @@ public class MessagesTest extends BackendTestCase {
 
         message(writer, myId, me, "Finally");
         AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
-        shadowOf(alarms).getNextScheduledAlarm().operation.send();
+        shadowOf(alarms).peekNextScheduledAlarm().operation.send();
         runServices();
         assertEquals(1, received.getInboxList().size());
+        // a reload that finds the inbox empty leaves no row of the earlier one
+        BelvatorService.INSTANCE.removeMessage(writerId);
+        shadowOf(alarms).peekNextScheduledAlarm().operation.send();
+        runServices();
+        assertEquals(0, received.getInboxList().size());
 
         pick(main, Constants.SEARCH_MENU_ITEM_ID);
         assertNull(shadowOf(alarms).getNextScheduledAlarm());
