@@ -199,7 +199,7 @@ public class ListGridFragment extends Fragment implements OnRefreshListener {
 					}
 					// Closes the previously open row when another opens, unless that row is
 					// already closing.
-					if (openItem > -1 && lastOpenedItem != lastClosedItem && openItem != lastOpenedItem) {
+					if (openItem > -1 && openItem != lastClosedItem && openItem != lastOpenedItem) {
 						swipeListView.closeAnimate(openItem);
 					}
 					openItem = position;
@@ -481,6 +481,10 @@ public class ListGridFragment extends Fragment implements OnRefreshListener {
 
       @Override
       public void onClick(View v) {
+        // a runner already released has no list left to delete from
+        if (weakRunner.get() == null) {
+          return;
+        }
         // Both buttons stay disabled until the delete finishes, so one row cannot start two
         // deletes.
         cancel.setEnabled(false);

@@ -214,6 +214,11 @@ public class CarouselFragment extends Fragment implements View.OnClickListener {
 
 	@Override
 	public void onClick(View clicked) {
+		// A swipe clicks its button even while it is disabled; while the next card is fetched the
+		// card leaving must not be passed or liked twice.
+		if (!clicked.isEnabled()) {
+			return;
+		}
 		if (clicked.getId() == R.id.like) {
 			flyRight(card1);
 			nextProfile(clicked);
@@ -228,15 +233,15 @@ public class CarouselFragment extends Fragment implements View.OnClickListener {
 	}
 
 	/**
-	 * Both profile0 and profile1 are null if either index is missing. On the last card nothing
-	 * switches.
+	 * profile1 is null, and profile0 too if its index is missing. On the last card nothing
+	 * switches, but a like still goes to it.
 	 */
 	public void nextProfile(final View clicked) {
+		profile0 = null;
 		try {
 			profile0 = profiles.get(currentPosition);
 			profile1 = profiles.get(currentPosition + 1);
 		} catch (IndexOutOfBoundsException e1) {
-			profile0 = null;
 			profile1 = null;
 		}
 		try {
@@ -324,12 +329,15 @@ public class CarouselFragment extends Fragment implements View.OnClickListener {
 
 		};
 		if (profile1 != null) {// Don't switch if there's no more profiles left
-			// While the fetch runs, only the button that was not just used stays enabled. After a
-			// like, pass stays on and like is off. Both are re-enabled in the callback.
-			pass.setEnabled(sendLike);
-			like.setEnabled(!sendLike);
+			// While the fetch runs both buttons are off, as currentPosition still indexes
+			// profile0. Both are re-enabled in the callback.
+			pass.setEnabled(false);
+			like.setEnabled(false);
 			new ViewSwitcherTask<Integer, Void, Profile>(callBack, taskRunner)
 					.execute(profile1.getUserId());
+		} else if (sendLike && profile0 != null) {
+			// the last card: nothing switches, but it is liked
+			new ViewSwitcherTask<AbstractItem, Void, Void>(new AddLikeRunner()).execute(profile0);
 		}
 	}
 

@@ -85,11 +85,9 @@ public class ProfileActivity extends AppCompatActivity implements DialogListener
 			mProfiles.add(new Item(null));
 		}
         runner=runnerType==null?null : RunnerManager.INSTANCE.getCurrentTaskRunner(runnerType);
-        /** needRecordView default is true, if runner is null */
+        /** needRecordView default is true, if runner is null; the first view is recorded by the
+         * direct onPageSelected call below */
         needRecordView=runner==null?true:runner.needRecordView();
-        if(needRecordView){
-        	addView(currentItem);
-        }
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setTitle(null);
 		
@@ -100,8 +98,8 @@ public class ProfileActivity extends AppCompatActivity implements DialogListener
 		mViewPager = (ViewPager) findViewById(R.id.pager);
 		mViewPager.setAdapter(mSectionsPagerAdapter);
 		// The current item is set before the listener is attached, so the first page does not fire
-		// onPageSelected. The direct call below runs that page's prefetch and about-me setup by
-		// hand.
+		// onPageSelected. The direct call below runs that page's prefetch, view record and about-me
+		// setup by hand.
 		mViewPager.setCurrentItem(currentItem);
 		ProfileOnPageListener profileOnPageListener = new ProfileOnPageListener();
 		mViewPager.setOnPageChangeListener(profileOnPageListener);
@@ -220,19 +218,20 @@ public class ProfileActivity extends AppCompatActivity implements DialogListener
 		if (currentItem==null) return;
 		// The profile comes from the loaded fragment. Until it has loaded, the toggle does
 		// nothing.
-		Profile currentProfile = (Profile) ((ProfileFragment) mSectionsPagerAdapter.findFragmentByPosition(currentPosition)).getProfile();
+		ProfileFragment profileFragment = (ProfileFragment) mSectionsPagerAdapter.findFragmentByPosition(currentPosition);
+		Profile currentProfile = profileFragment == null ? null : (Profile) profileFragment.getProfile();
 		if (currentProfile==null) {
 			return;
 		}
 		// The local flag is flipped as soon as the task starts, without waiting for the server
 		// result.
 		if (currentProfile.isHotListed()) {
-			text = String.format(getString(R.string.remove_from_favourites,currentItem.getNickname()));
+			text = getString(R.string.remove_from_favourites,currentItem.getNickname());
 			/**execute the task*/
 			new ViewSwitcherTask<AbstractItem, Void, Void>(new RemoveHotlistRunner()).execute(currentItem);
 			currentProfile.setHotListed(false);
 		}else{
-			text = String.format(getString(R.string.add_to_favourites,currentItem.getNickname()));
+			text = getString(R.string.add_to_favourites,currentItem.getNickname());
 			/**execute the task*/
 			new ViewSwitcherTask<AbstractItem, Void, Void>(new AddHotlistRunner()).execute(currentItem);
 			currentProfile.setHotListed(true);
@@ -271,7 +270,7 @@ public class ProfileActivity extends AppCompatActivity implements DialogListener
 		AbstractItem currentItem = getItem(currentPosition);
 		if (currentItem==null) return;
 		ProfileFragment profileFragment = (ProfileFragment) mSectionsPagerAdapter.findFragmentByPosition(currentPosition);
-		Profile currentProfile = (Profile) profileFragment.getProfile();
+		Profile currentProfile = profileFragment == null ? null : (Profile) profileFragment.getProfile();
 		// If the profile is not loaded yet, the fragment is asked to load it and the like is not
 		// sent.
 		if (currentProfile==null) {
@@ -281,12 +280,12 @@ public class ProfileActivity extends AppCompatActivity implements DialogListener
 			return;
 		}
 		if (currentProfile.isLikeSent()) {
-			text = String.format(getString(R.string.dislike,currentItem.getNickname()));
+			text = getString(R.string.dislike,currentItem.getNickname());
 			/**execute the task*/
 			new ViewSwitcherTask<AbstractItem, Void, Void>(new RemoveLikeRunner()).execute(currentItem);
 			currentProfile.setLikeSent(false);
 		}else{
-			text = String.format(getString(R.string.like,currentItem.getNickname()));
+			text = getString(R.string.like,currentItem.getNickname());
 			/**execute the task*/
 			new ViewSwitcherTask<AbstractItem, Void, Void>(new AddLikeRunner()).execute(currentItem);
 			currentProfile.setLikeSent(true);

@@ -31,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 public class CarouselFragmentTest extends BackendTestCase {
@@ -78,6 +79,20 @@ public class CarouselFragmentTest extends BackendTestCase {
         runTasks();
         assertEquals(cards.subList(0, 1), onServer("smileSent"));
         assertEquals(cards.get(1), card());
+    }
+
+    @Test
+    public void aPassWhileTheNextCardLoadsIsIgnoredAndTheLastCardCanBeLiked() {
+        List<String> cards = openCarousel(1951);
+        mCarousel.getView().findViewById(R.id.like).performClick();
+        mCarousel.getView().findViewById(R.id.pass).performClick();
+        runTasks();
+        assertEquals(cards.get(1), card());
+
+        mCarousel.getView().findViewById(R.id.like).performClick();
+        runTasks();
+        assertEquals(new HashSet<>(cards), new HashSet<>(onServer("smileSent")));
+        assertEquals(View.VISIBLE, mCarousel.getView().findViewById(R.id.end_of_list).getVisibility());
     }
 
     @Test

@@ -45,6 +45,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -244,11 +245,12 @@ public class ProfileActivityTest extends BackendTestCase {
     @Test
     public void theHotlistToggleReachesTheServerAndTellsTheHotlistScreen() throws Exception {
         String me = signUp("Hotter");
-        int fan = fan(signUp("Hot", "F", "M"), me, 0, 0, 0);
+        int fan = fan(signUp("Hot 100%", "F", "M"), me, 0, 0, 0);
         SERVICE.addHotlist(SERVICE.initPredefinedSearch(PredefinedRunner.LIKE_RECEIVED_RUNNER).getList().get(0));
         ProfileActivity activity = open(Type.RunnerType.HOTLIST, 0);
 
         menu(activity, R.id.action_hotlist);
+        assertEquals("Hot 100% was removed from your favourites.", ShadowToast.getTextOfLatestToast());
         assertEquals(List.of(), ids(PredefinedRunner.HOT_LIST_RUNNER));
         assertEquals(Constants.ResultCode.HOT_LIST, shadowOf(activity).getResultCode());
         assertFalse(RunnerManager.INSTANCE.getCurrentTaskRunner(Type.RunnerType.HOTLIST).getResult().get(0).isHotListed());
