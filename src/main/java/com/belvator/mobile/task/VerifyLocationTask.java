@@ -51,37 +51,37 @@ public class VerifyLocationTask extends BaseTask<Void, Void, VerifyLocationTask.
         // The entered text alone is geocoded; the last fix is only logged when there is none.
         Location location = locationManager.getLastKnownLocation(bestProvider);
         if (location == null && DEBUG) Log.e(TAG, "location is null");
-            try {
-                Geocoder geocoder = new Geocoder(BelvatorApplication.getInstance(), Locale.getDefault());
-                List<Address> entered = geocoder.getFromLocationName(locationString, 1);
-                if(entered.size() > 0) {
-                	Address address = entered.get(0);
-                	if (DEBUG) Log.d(TAG, "current address:" + address);
-                	if (DEBUG) Log.d(TAG, "current lat/long: " + address.getLatitude() + " " + address.getLongitude());
-                
-                	// Reverse lookup on the forward match's coordinates supplies the postcode and
-                	// area fields.
-                	List<Address> lookupForward = geocoder.getFromLocation(address.getLatitude(), address.getLongitude(), 1);
-                	if (!lookupForward.isEmpty()) {
-                		Address foundAddress = lookupForward.get(0);
-                		Log.d(TAG, "address2: " + lookupForward);
-                		Log.d(TAG, "address2 postal: " + foundAddress.getPostalCode());
-                		
-                		// Null parts are skipped, e.g. locality "Toronto", no admin area, country
-                		// "Canada" gives "Toronto, Canada".
-                		List<String> city = new ArrayList<String>();
-                		if(foundAddress.getLocality() != null) city.add(foundAddress.getLocality());
-                		if(foundAddress.getAdminArea() != null) city.add(foundAddress.getAdminArea());
-                		if(foundAddress.getCountryName() != null) city.add(foundAddress.getCountryName());
+        try {
+            Geocoder geocoder = new Geocoder(BelvatorApplication.getInstance(), Locale.getDefault());
+            List<Address> entered = geocoder.getFromLocationName(locationString, 1);
+            if(entered.size() > 0) {
+            	Address address = entered.get(0);
+            	if (DEBUG) Log.d(TAG, "current address:" + address);
+            	if (DEBUG) Log.d(TAG, "current lat/long: " + address.getLatitude() + " " + address.getLongitude());
+            
+            	// Reverse lookup on the forward match's coordinates supplies the postcode and
+            	// area fields.
+            	List<Address> lookupForward = geocoder.getFromLocation(address.getLatitude(), address.getLongitude(), 1);
+            	if (!lookupForward.isEmpty()) {
+            		Address foundAddress = lookupForward.get(0);
+            		Log.d(TAG, "address2: " + lookupForward);
+            		Log.d(TAG, "address2 postal: " + foundAddress.getPostalCode());
+            		
+            		// Null parts are skipped, e.g. locality "Toronto", no admin area, country
+            		// "Canada" gives "Toronto, Canada".
+            		List<String> city = new ArrayList<String>();
+            		if(foundAddress.getLocality() != null) city.add(foundAddress.getLocality());
+            		if(foundAddress.getAdminArea() != null) city.add(foundAddress.getAdminArea());
+            		if(foundAddress.getCountryName() != null) city.add(foundAddress.getCountryName());
 
-                		String c = TextUtils.join(", ", city);
-                		return new Result(foundAddress.getPostalCode(), c);
-                	}
-                }
-            } catch (IOException e) {
-                e.printStackTrace();
-                if(DEBUG) Log.e(TAG, e.getMessage());
+            		String c = TextUtils.join(", ", city);
+            		return new Result(foundAddress.getPostalCode(), c);
+            	}
             }
+        } catch (IOException e) {
+            e.printStackTrace();
+            if(DEBUG) Log.e(TAG, e.getMessage());
+        }
         // Reached on every path that did not return a Result: no match, empty reverse
         // lookup or IOException.
         Log.wtf(TAG, "Can't find location for this user!");
