@@ -69,6 +69,12 @@ public class MessagesTest extends BackendTestCase {
         return (ListView) activity.findViewById(R.id.conversation_list);
     }
 
+    /** The conversation screen opened on one partner, as a tap on an inbox row opens it. */
+    private static Intent conversationWith(int userId, String nickname) {
+        return new Intent(RuntimeEnvironment.getApplication(), ConversationActivity.class)
+                .putExtra("itemArray", new ArrayList<Item>(Collections.singletonList(item(userId, nickname)))).putExtra("itemPosition", 0);
+    }
+
     private ActivityController<ConversationActivity> open(Intent intent) {
         ActivityController<ConversationActivity> controller = Robolectric.buildActivity(ConversationActivity.class, intent).setup();
         runTasks();
@@ -189,8 +195,7 @@ public class MessagesTest extends BackendTestCase {
         String tess = signUp("Tess", "F", "M");
         int tessId = userId(tess);
         logIn(signUp("Tom"));
-        ConversationActivity activity = open(new Intent(RuntimeEnvironment.getApplication(), ConversationActivity.class)
-                .putExtra("itemArray", new ArrayList<Item>(Collections.singletonList(item(tessId, "Tess")))).putExtra("itemPosition", 0)).get();
+        ConversationActivity activity = open(conversationWith(tessId, "Tess")).get();
         send(activity, "Tea & cake at 5? 100% + more #fun");
         logIn(tess);
         assertEquals("Tea & cake at 5? 100% + more #fun", BelvatorService.INSTANCE.getInbox(null, Inbox.Type.RECEIVED).getList().get(0).getSubject());
@@ -203,8 +208,7 @@ public class MessagesTest extends BackendTestCase {
         String free = signUp("Free");
         BelvatorServer.endTrial(free);
         logIn(free);
-        ConversationActivity activity = open(new Intent(RuntimeEnvironment.getApplication(), ConversationActivity.class)
-                .putExtra("itemArray", new ArrayList<Item>(Collections.singletonList(item(partnerId, "Partner")))).putExtra("itemPosition", 0)).get();
+        ConversationActivity activity = open(conversationWith(partnerId, "Partner")).get();
         send(activity, "Let me write");
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Please subscribe to send a message", shadowOf(dialog).getTitle().toString());
@@ -220,8 +224,7 @@ public class MessagesTest extends BackendTestCase {
         String writer = signUp("Pusher");
         int writerId = userId(writer);
         message(writer, userId(me), me, "Hello there");
-        ConversationActivity activity = open(new Intent(RuntimeEnvironment.getApplication(), ConversationActivity.class)
-                .putExtra("itemArray", new ArrayList<Item>(Collections.singletonList(item(writerId, "Pusher")))).putExtra("itemPosition", 0)
+        ConversationActivity activity = open(conversationWith(writerId, "Pusher")
                 .putExtra("launchedFromNotifications", true)).get();
         assertTrue(shadowOf(activity).clickMenuItem(R.id.action_delete));
         runTasks();
@@ -242,8 +245,7 @@ public class MessagesTest extends BackendTestCase {
         String writer = signUp("Rotor");
         int writerId = userId(writer);
         message(writer, userId(me), me, "Turn around");
-        ActivityController<ConversationActivity> controller = open(new Intent(RuntimeEnvironment.getApplication(), ConversationActivity.class)
-                .putExtra("itemArray", new ArrayList<Item>(Collections.singletonList(item(writerId, "Rotor")))).putExtra("itemPosition", 0));
+        ActivityController<ConversationActivity> controller = open(conversationWith(writerId, "Rotor"));
         shadowOf(controller.get()).clickMenuItem(R.id.action_delete);
         runTasks();
         controller.recreate();
@@ -262,8 +264,7 @@ public class MessagesTest extends BackendTestCase {
         String writer = signUp("Once");
         int writerId = userId(writer);
         message(writer, userId(me), me, "Just once");
-        ConversationActivity activity = open(new Intent(RuntimeEnvironment.getApplication(), ConversationActivity.class)
-                .putExtra("itemArray", new ArrayList<Item>(Collections.singletonList(item(writerId, "Once")))).putExtra("itemPosition", 0)).get();
+        ConversationActivity activity = open(conversationWith(writerId, "Once")).get();
         // its page is taken down and put back, as a pager does, keeping the fragment
         Fragment pager = activity.getSupportFragmentManager().getFragments().get(0);
         FragmentManager pages = pager.getChildFragmentManager();
@@ -341,8 +342,7 @@ public class MessagesTest extends BackendTestCase {
         message(writer, myId, me, "One");
         BelvatorService.INSTANCE.saveNewsletterAndPush(Collections.singletonList(new BasicNameValuePair("mobilePush", "N")));
         BelvatorService.INSTANCE.clearMyProfile();
-        ActivityController<ConversationActivity> controller = open(new Intent(RuntimeEnvironment.getApplication(), ConversationActivity.class)
-                .putExtra("itemArray", new ArrayList<Item>(Collections.singletonList(item(writerId, "Chatty")))).putExtra("itemPosition", 0));
+        ActivityController<ConversationActivity> controller = open(conversationWith(writerId, "Chatty"));
         runServices();
         assertEquals(1, conversation(controller.get()).getAdapter().getCount());
 
