@@ -166,11 +166,10 @@ public enum BelvatorService {
    
    
    public Inbox getInbox(SearchResult.Navigation navigation, Inbox.Type type) {
-      Boolean resetSearchPagination = navigation != null && navigation.getNext() <= 0;
+      boolean resetSearchPagination = navigation != null && navigation.getNext() <= 0;
       
-      Inbox inboxNew = resetSearchPagination ? new Inbox() : null;
-      if (inboxNew != null)
-         return inboxNew;
+      if (resetSearchPagination)
+         return new Inbox();
       
       Boolean searchIdForPagination = navigation != null;
       String searchIdParameter = searchIdForPagination ? "&searchId=" + navigation.getSearchId() + "&page=" + navigation.getNext() : "";
@@ -180,10 +179,7 @@ public enum BelvatorService {
       
       String jsonResult = getJSONFromUrl(urlLink + parameters,body);
       try {
-         Inbox inbox = mGson.fromJson(jsonResult, Inbox.class);
-         
-         
-         return inbox;
+         return mGson.fromJson(jsonResult, Inbox.class);
       } catch (Exception e) {
          e.printStackTrace();
          return null;
@@ -212,10 +208,7 @@ public enum BelvatorService {
       
       String jsonResult = getJSONFromUrl(urlLink,body);
       try {
-         List<SavedSearch> list = mGson.fromJson(jsonResult, collectionType);
-         
-         
-         return list;
+         return mGson.fromJson(jsonResult, collectionType);
          
       } catch (Exception e) {
          e.printStackTrace();
@@ -351,13 +344,12 @@ public enum BelvatorService {
             .setType(MultipartBody.FORM)
             .addFormDataPart("emailAddress", email)
             .build();
-      String jsonResult = getRawJSONFromUrl(urlLink, requestBody);
-      return jsonResult;
+      return getRawJSONFromUrl(urlLink, requestBody);
    }
    public Token login(String email, String password, String access_token) {
       Log.d("urlFromLogin",BASE_URL);
       String urlLink = "/member/entrance/authenticate";
-      String parameters = "?deviceId=" + BelvatorApplication.getInstance().getDeviceId_2() + "&deviceType=A&returnStatusOnly=Y";
+      String parameters = "?deviceId=" + BelvatorApplication.getInstance().getRegistrationId() + "&deviceType=A&returnStatusOnly=Y";
       RequestBody credentials = RequestBody.create("login=" + encode(email) + "&password=" + encode(password), FORM);
       Log.d(TAG, "Request Body Login " + body);
       String jsonResult = getRawJSONFromUrl(urlLink + parameters,credentials);
@@ -372,9 +364,9 @@ public enum BelvatorService {
    }
    
    public UpdateResponse createAccount(String email, String password) {
-      String urlLink = "email=" + encode(email) + "&emailconf=" + encode(email) + "&password=" + encode(password) + "&terms=true";
+      String parameters = "email=" + encode(email) + "&emailconf=" + encode(email) + "&password=" + encode(password) + "&terms=true";
       
-      String jsonResult = getRawJSONFromUrl("/mobilejoin/v1.1/json/saveAccount", RequestBody.create(urlLink, FORM));
+      String jsonResult = getRawJSONFromUrl("/mobilejoin/v1.1/json/saveAccount", RequestBody.create(parameters, FORM));
       
       UpdateResponse response;
       try {
@@ -515,10 +507,7 @@ public enum BelvatorService {
       }.getType();
       
       try {
-         ArrayList<ConversationItem> conversations = mGson.fromJson(jsonResult, collectionType);
-         
-         
-         return conversations;
+         return mGson.fromJson(jsonResult, collectionType);
          
       } catch (Exception e) {
          e.printStackTrace();
@@ -558,8 +547,8 @@ public enum BelvatorService {
       savePictureInfo(pr, type, true);
    }
    
-   public void savePictureInfo(PictureResult pr, Type.CommunityType type, boolean uploadPhoto) {
-      String show = uploadPhoto ? "Profile" : "Gallery";
+   public void savePictureInfo(PictureResult pr, Type.CommunityType type, boolean asProfilePhoto) {
+      String show = asProfilePhoto ? "Profile" : "Gallery";
       Log.d(TAG, "savePicture CAlled:");
       
       RequestBody body = new MultipartBody.Builder()
@@ -816,21 +805,20 @@ public enum BelvatorService {
          
          // session expired: log in again and repeat the call
          Log.d(TAG, "GetJsonRawUrl: Relogin"+result);
-         JsonElement SessionElement = (JsonElement)result.getAsJsonObject().get("session");
-         Log.d(TAG, "GetJsonRawUrl: "+"jSession"+SessionElement);
-         if ((SessionElement != null) && (SessionElement.getAsString().equals(BELVATOR_UH_OH))) {
+         JsonElement sessionElement = result.getAsJsonObject().get("session");
+         Log.d(TAG, "GetJsonRawUrl: "+"jSession"+sessionElement);
+         if ((sessionElement != null) && (sessionElement.getAsString().equals(BELVATOR_UH_OH))) {
             mEmail = pref.getLogin();
             mPassword = pref.getPassword();
             Log.d(TAG, "session -1 detected. Re-login (" + mEmail + " ) and re-call: " + url);
             
             String staleSession = withSession();
-            Token loginJson = login(mEmail, mPassword);
-            Log.d(TAG, "GetJsonRawUrl: "+"token"+loginJson);
+            Token token = login(mEmail, mPassword);
+            Log.d(TAG, "GetJsonRawUrl: "+"token"+token);
             
-            if (loginJson != null) {
-               mSession = loginJson.getSession();
-               jsonResult = call(url.replace(staleSession, withSession()),body);
-               return jsonResult;
+            if (token != null) {
+               mSession = token.getSession();
+               return call(url.replace(staleSession, withSession()),body);
             }
          }
       }
@@ -910,17 +898,16 @@ public enum BelvatorService {
       
       return jsonData;
    }
-   private String getRawJSONFromUrl(String url, RequestBody body, HttpContext httpContext, boolean noContentType) {
+   private String getRawJSONFromUrl(String url, RequestBody body, HttpContext httpContext, boolean absoluteUrl) {
    
       Log.d(TAG, "getRawJSONFromUrl: "+"BODY : "+body);
       // an absolute URL is used as given, otherwise it is relative to BASE_URL
-      if (!noContentType) {
+      if (!absoluteUrl) {
          url= BASE_URL + url;
       }
       Log.d(TAG, "getRawJSONFromUrl: "+"URL : "+url);
       OkHttpClient client = new OkHttpClient().newBuilder()
             .build();
-      MediaType mediaType = MediaType.parse("text/plain");
       okhttp3.Request request = new okhttp3.Request.Builder()
             .url(url)
             .method("POST", body)
@@ -942,8 +929,8 @@ public enum BelvatorService {
       return getRawJSONFromUrl(url, body,null,false);
    }
    
-   private String getRawJSONFromUrl(String url,RequestBody body, boolean noContentType) {
-      return getRawJSONFromUrl(url, body,null, noContentType);
+   private String getRawJSONFromUrl(String url,RequestBody body, boolean absoluteUrl) {
+      return getRawJSONFromUrl(url, body,null, absoluteUrl);
    }
    
    public PictureResult upload(File file) {

@@ -73,7 +73,7 @@ public class BelvatorApplication extends Application {
     /**
      * GoogleCloudMessaging.register blocks until registration finishes. Any exception gives null.
      */
-    public String getDeviceId_2() {
+    public String getRegistrationId() {
         try {
             GoogleCloudMessaging gcm = GoogleCloudMessaging.getInstance(this);
             return gcm.register(GOOGLE_PROJECT_NUMBER);
