@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.google.gson.annotations.SerializedName;
 import com.belvator.mobile.R;
+import com.belvator.mobile.ui.Constants;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -924,7 +925,7 @@ public class Type {
   /**
    * As in FindMeAt, position is a bit flag, not a row. Bit 524288 (2^19) is not assigned, and
    * FAMILY_FRIENDS at 268435456 (2^28) is the highest. Each interest carries two drawables:
-   * drawableId through DrawableId and drawableId2 through its own getter.
+   * drawableId through DrawableId and commonDrawableId through its own getter.
    */
   public enum Interest implements PositionInStringArray, DrawableId, ResourceIdAble {
 
@@ -987,13 +988,13 @@ public class Type {
     private int position;
     private int drawableId;
     private int stringId;
-    private int drawableId2;
+    private int commonDrawableId;
 
-    Interest(int position, int drawableId, int drawableId2, int stringId) {
+    Interest(int position, int drawableId, int commonDrawableId, int stringId) {
       this.position = position;
       this.drawableId = drawableId;
       this.stringId = stringId;
-      this.drawableId2 = drawableId2;
+      this.commonDrawableId = commonDrawableId;
     }
 
     @Override
@@ -1011,8 +1012,8 @@ public class Type {
       return stringId;
     }
 
-    public int getDrawableId2() {
-      return drawableId2;
+    public int getCommonDrawableId() {
+      return commonDrawableId;
     }
 
   }
@@ -1080,31 +1081,31 @@ public class Type {
    */
   public enum RunnerType {
 
-    CONNECTION(4, 1, EmptyResult.CONNECTION),
+    CONNECTION(Constants.CONNECTION_MENU_ITEM_ID, 1, EmptyResult.CONNECTION),
 
-    LIKE_RECEIVED(4, 0, EmptyResult.LIKE_RECEIVED),
+    LIKE_RECEIVED(Constants.CONNECTION_MENU_ITEM_ID, 0, EmptyResult.LIKE_RECEIVED),
 
-    LIKE_SENT(4, 2, EmptyResult.LIKE_SENT),
+    LIKE_SENT(Constants.CONNECTION_MENU_ITEM_ID, 2, EmptyResult.LIKE_SENT),
 
-    HOTLIST(6, 0, EmptyResult.HOTLIST),
+    HOTLIST(Constants.HOTLIST_MENU_ITEM_ID, 0, EmptyResult.HOTLIST),
 
-    SEARCH(1, 0, EmptyResult.SEARCH),
+    SEARCH(Constants.SEARCH_MENU_ITEM_ID, 0, EmptyResult.SEARCH),
 
-    VIEW_ME(5, 0, EmptyResult.VIEW_ME),
+    VIEW_ME(Constants.VIEW_MENU_ITEM_ID, 0, EmptyResult.VIEW_ME),
 
-    VIEW_YOU(5, 1, EmptyResult.VIEW_YOU),
+    VIEW_YOU(Constants.VIEW_MENU_ITEM_ID, 1, EmptyResult.VIEW_YOU),
 
-    MESSAGES(2, 0, EmptyResult.PROFILE),
+    MESSAGES(Constants.MESSAGE_MENU_ITEM_ID, 0, EmptyResult.PROFILE),
 
     BLOCKED(-1, 0, EmptyResult.BLOCKED),
 
     PROFILE(-1, 0, EmptyResult.PROFILE),
 
-    CAROUSEL(3, 0, EmptyResult.PROFILE),
+    CAROUSEL(Constants.CAROUSEL_MENU_ITEM_ID, 0, EmptyResult.PROFILE),
 
     SUBSCRIBE(-1, 0, EmptyResult.PROFILE),
 
-    SETTINGS(8, 0, EmptyResult.PROFILE),
+    SETTINGS(Constants.SETTING_MENU_ITEM_ID, 0, EmptyResult.PROFILE),
 
     FREE_TRIAL(-1,0,EmptyResult.PROFILE);
 
@@ -1133,24 +1134,24 @@ public class Type {
       // Any negative tab is treated as tab 0.
       tab = (tab < 0) ? 0 : tab;
       switch (menuItem) {
-        case 1:
+        case Constants.SEARCH_MENU_ITEM_ID:
           return SEARCH;
-        case 2:
+        case Constants.MESSAGE_MENU_ITEM_ID:
           return MESSAGES;
-        case 3:
+        case Constants.CAROUSEL_MENU_ITEM_ID:
           return CAROUSEL;
-        case 4:
-          // For menu 4, tab 0 returns LIKE_RECEIVED, tab 1 returns CONNECTION, and any higher tab
+        case Constants.CONNECTION_MENU_ITEM_ID:
+          // For the connection menu, tab 0 returns LIKE_RECEIVED, tab 1 returns CONNECTION, and any higher tab
           // returns LIKE_SENT.
           return (tab == 0) ? LIKE_RECEIVED : (tab == 1) ? CONNECTION : LIKE_SENT;
-        case 5:
-          // For menu 5, every tab other than 0 returns VIEW_YOU.
+        case Constants.VIEW_MENU_ITEM_ID:
+          // For the view menu, every tab other than 0 returns VIEW_YOU.
           return (tab == 0) ? VIEW_ME : VIEW_YOU;
-        case 6:
+        case Constants.HOTLIST_MENU_ITEM_ID:
           return HOTLIST;
-        case 7:
+        case Constants.SUBSCRIBE_MENU_ITEM_ID:
           return SUBSCRIBE;
-        case 8:
+        case Constants.SETTING_MENU_ITEM_ID:
           return SETTINGS;
         // Unknown menu items, including -1, fall back to SEARCH. BLOCKED, PROFILE and FREE_TRIAL
         // are therefore never returned by this lookup.

@@ -885,7 +885,7 @@ public class ProfileFragment extends Fragment implements
 					tvCommon.setTextColor(res.getColor(R.color.gray_dark_1));
 					tvCommon.setText(commonEnums.getResId());
 					Drawable drawable = getResources().getDrawable(
-							commonEnums.getDrawableId2());
+							commonEnums.getCommonDrawableId());
 					drawable.setBounds(0, 0, 80, 80);
 					tvCommon.setCompoundDrawables(null, drawable, null, null);
 					profileCommonFlow.addView(tvCommon, 0);
