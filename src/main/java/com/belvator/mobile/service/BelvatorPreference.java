@@ -134,7 +134,7 @@ public class BelvatorPreference {
         prefsEditor.putInt(KEY_CAROUSEL_MAX_AGE, maxAge).commit();
     }
 
-    public int getCarouselDistancec() {
+    public int getCarouselDistance() {
         return sharedPrefs.getInt(KEY_CAROUSEL_DISTANCE, 100);
     }
 

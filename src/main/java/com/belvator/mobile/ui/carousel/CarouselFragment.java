@@ -192,7 +192,7 @@ public class CarouselFragment extends Fragment implements View.OnClickListener {
 		DEFAULT_QUERIES.add(new BasicNameValuePair("maxAge", Integer
 				.toString(belvatorPreference.getCarouselMaxAge())));
 		DEFAULT_QUERIES.add(new BasicNameValuePair("dist", Integer
-				.toString(belvatorPreference.getCarouselDistancec())));
+				.toString(belvatorPreference.getCarouselDistance())));
 
 		// The restored position and list are reused. loadCarousel reads its two cards starting at
 		// the restored position.

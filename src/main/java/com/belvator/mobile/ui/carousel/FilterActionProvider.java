@@ -69,7 +69,7 @@ public class FilterActionProvider extends ShareActionProvider {
         llPref = new BelvatorPreference(getContext());
         minAge = llPref.getCarouselMinAge();
         maxAge = llPref.getCarouselMaxAge();
-        dist = llPref.getCarouselDistancec();
+        dist = llPref.getCarouselDistance();
 
         refreshButton.setOnClickListener(new View.OnClickListener() {
             @Override
