@@ -195,8 +195,7 @@ public class Utils
     {
         Resources resources = BelvatorApplication.getAppContext().getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
-        int px = (int) (dp * (metrics.densityDpi / 160f));
-        return px;
+        return (int) (dp * (metrics.densityDpi / 160f));
     }
 
     /*

@@ -118,13 +118,12 @@ public class ConversationItem {
 
     @Override
     public String toString() {
-        String builder = "ConversationItem [product=" + product
+        return "ConversationItem [product=" + product
                 + ", community=" + community + ", messageId=" + messageId
                 + ", messageStatus=" + messageStatus + ", messageType="
                 + messageType + ", boxType=" + boxType + ", content=" + content
                 + ", nickname=" + nickname + ", dateCreated=" + dateCreated
                 + ", actionId=" + actionId + "]";
-        return builder;
     }
 
     /**

@@ -219,7 +219,7 @@ public class Item implements AbstractItem {
 
     @Override
     public String toString() {
-        String builder = "Item [id=" + id + ", userId=" + userId + ", status="
+        return "Item [id=" + id + ", userId=" + userId + ", status="
                 + status + ", nickname=" + nickname + ", gender=" + gender
                 + ", online=" + online + ", subject=" + subject + ", date="
                 + date + ", community=" + community + ", picture="
@@ -227,7 +227,6 @@ public class Item implements AbstractItem {
                 + ", openingline=" + openingline + ", hotListed=" + hotListed
                 + ", likeSent=" + likeSent + ", likeReceived=" + likeReceived
                 + "]";
-        return builder;
     }
 
 }

@@ -16,8 +16,8 @@ public class SearchFilter implements Serializable  {
 	private static final long serialVersionUID = -3872677390672897396L;
 	private static final String TAG = "searchFilter";
 	
-	private int minAge = 18;
-	private int maxAge = 99;
+	private int minAge = MIN_AGE;
+	private int maxAge = MAX_AGE;
 	
 	/**
 	 * Heights are stored as an offset above MIN_HEIGHT. Offset 2 is 48+2=50 inches (4'2"), and
