@@ -38,10 +38,6 @@ public class Constants {
 
     // Main menu items
     public static final int MYPROFILE_MENU_ITEM_ID = 0;
-    /**
-     * FragmentFactory.getFragments switches on the literal values 0 to 9, so changing one of these
-     * ids means changing the matching case there.
-     */
     public static final int SEARCH_MENU_ITEM_ID = 1;
     public static final int MESSAGE_MENU_ITEM_ID = 2;
     public static final int CAROUSEL_MENU_ITEM_ID = 3;

@@ -19,46 +19,45 @@ public enum FragmentFactory {
     INSTANCE;
 
     /**
-     * The cases match the Constants *_MENU_ITEM_ID values. An unknown id gives an empty list, and
-     * each call creates new fragments.
+     * An unknown menu item id gives an empty list, and each call creates new fragments.
      */
     public List<Fragment> getFragments(int menuItemId) {
         List<Fragment> fragments = new ArrayList<>();
         switch (menuItemId) {
-            case 0:// View My Profile
+            case Constants.MYPROFILE_MENU_ITEM_ID:
                 fragments.add(new MyProfileFragment());
                 break;
-            case 1:// Search
+            case Constants.SEARCH_MENU_ITEM_ID:
                 fragments.add(ListGridFragment.newInstance(Type.RunnerType.SEARCH));
                 break;
-            case 2:// Messages
+            case Constants.MESSAGE_MENU_ITEM_ID:
                 fragments.add(MessagesConversation.newInstance(Inbox.Type.RECEIVED));
                 break;
-            case 3:// Carousel
+            case Constants.CAROUSEL_MENU_ITEM_ID:
                 fragments.add(new CarouselFragment());
                 break;
             // Fragments are returned in the order they are added: likes received, connections,
             // likes sent.
-            case 4:// Connections
+            case Constants.CONNECTION_MENU_ITEM_ID:
                 fragments.add(ListGridFragment.newInstance(Type.RunnerType.LIKE_RECEIVED));
                 fragments.add(ListGridFragment.newInstance(Type.RunnerType.CONNECTION));
                 fragments.add(ListGridFragment.newInstance(Type.RunnerType.LIKE_SENT));
                 break;
-            case 5:// Views
+            case Constants.VIEW_MENU_ITEM_ID:
                 fragments.add(ListGridFragment.newInstance(Type.RunnerType.VIEW_ME));
                 fragments.add(ListGridFragment.newInstance(Type.RunnerType.VIEW_YOU));
                 break;
-            case 6:// Hotlist
+            case Constants.HOTLIST_MENU_ITEM_ID:
                 fragments.add(ListGridFragment.newInstance(Type.RunnerType.HOTLIST));
                 break;
             // Subscribe and Help both use TempTabFragment.
-            case 7:// Subscribe
+            case Constants.SUBSCRIBE_MENU_ITEM_ID:
                 fragments.add(new TempTabFragment());
                 break;
-            case 8:// Settings
+            case Constants.SETTING_MENU_ITEM_ID:
                 fragments.add(new SettingsFragment());
                 break;
-            case 9:// Help
+            case Constants.HELP_MENU_ITEM_ID:
                 fragments.add(new TempTabFragment());
                 break;
         }

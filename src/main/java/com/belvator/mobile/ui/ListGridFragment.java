@@ -41,7 +41,6 @@ import com.belvator.mobile.task.runner.RunnerManager;
 import com.belvator.mobile.ui.help.FreeTrialDialog;
 import com.belvator.mobile.ui.profile.ProfileActivity;
 
-import java.io.Serializable;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
@@ -169,7 +168,7 @@ public class ListGridFragment extends Fragment implements OnRefreshListener {
 				launchProfileActivity(position);
 			}
 		});
-		mAdapter = new ListGridViewAdapter((Activity) getActivity(), getRunner(), runnerType);
+		mAdapter = new ListGridViewAdapter(getActivity(), getRunner(), runnerType);
 		mAdapter.setGridView(isGridView());
 		ListTaskRunner runner = getRunner();
 		// Reuses results already held by the runner, so recreating the view does not refetch.
@@ -239,13 +238,13 @@ public class ListGridFragment extends Fragment implements OnRefreshListener {
 				.setup(mPullToRefreshLayout);
 		}
 
-		MyProfile myProfile2 = BelvatorService.INSTANCE.getMyProfile();
+		MyProfile myProfile = BelvatorService.INSTANCE.getMyProfile();
 		LinearLayout sticky = (LinearLayout) rootView.findViewById(R.id.sticky_bottom_layout);
 		Log.d(TAG, "sticky: " + sticky);
 		// The bottom bar shows only on HOTLIST for free-trial or expired-trial members. It is
 		// hidden otherwise, and layouts without it are skipped.
-		if (myProfile2 != null
-				&& (myProfile2.getMemberLevel() == Type.MemberLevel.FREE_TRIAL || myProfile2.getMemberLevel() == Type.MemberLevel.FREE_TRIAL_EXPIRED)
+		if (myProfile != null
+				&& (myProfile.getMemberLevel() == Type.MemberLevel.FREE_TRIAL || myProfile.getMemberLevel() == Type.MemberLevel.FREE_TRIAL_EXPIRED)
 				&& runnerType == Type.RunnerType.HOTLIST) {
 			if (sticky != null) {
 				sticky.setVisibility(View.VISIBLE);
@@ -270,11 +269,11 @@ public class ListGridFragment extends Fragment implements OnRefreshListener {
 		Intent i = new Intent(getActivity(), ProfileActivity.class);
 		// The profile screen receives the runner's full result list, and position is an index into
 		// that list.
-		i.putExtra("profileList", (ArrayList<ProfileItem>) getRunner().getResult());
+		i.putExtra("profileList", getRunner().getResult());
 		i.putExtra("currentPofileItem", position);
 		Type.RunnerType runnerType = (Type.RunnerType) getArguments().getSerializable(RUNNER_TYPE_KEY);
 		i.putExtra(RUNNER_TYPE_KEY, runnerType);
-		getActivity().startActivityForResult(i, 1);
+		getActivity().startActivityForResult(i, Constants.PROFILL_VIEW_REQUEST);
 	}
 
 	private void nextLoad() {
@@ -371,14 +370,14 @@ public class ListGridFragment extends Fragment implements OnRefreshListener {
 
 	public void remove(ProfileItem profile) {
 		ArrayList<ProfileItem> items = mAdapter.getItems();
-		ListTaskRunner runner_ = RunnerManager.INSTANCE.getCurrentTaskRunner(runnerType);
-		AbstractItem item = Utils.findByUserId(profile.getUserId(), (ArrayList) runner_.getResult());
+		ListTaskRunner runner = RunnerManager.INSTANCE.getCurrentTaskRunner(runnerType);
+		AbstractItem item = Utils.findByUserId(profile.getUserId(), runner.getResult());
 		AbstractItem item2 = Utils.findByUserId(profile.getUserId(), items);
 		mAdapter.remove((ProfileItem) item2);
 		mAdapter.notifyDataSetChanged();
     // adapter items and runner results are separate lists
-		runner_.getResult().remove(item);
-		if (runner_.getResult().isEmpty()) {
+		runner.getResult().remove(item);
+		if (runner.getResult().isEmpty()) {
 			showEmptyView();
 		}
 	}
@@ -525,13 +524,13 @@ public class ListGridFragment extends Fragment implements OnRefreshListener {
     /**
      *
      * @param context Startup context
-     * @param runnable Runner that has task results
+     * @param runner Runner that has task results
      * @param runnerType Type of runner
      */
-		public ListGridViewAdapter(Activity context, ListTaskRunner runnable, Type.RunnerType runnerType) {
+		public ListGridViewAdapter(Activity context, ListTaskRunner runner, Type.RunnerType runnerType) {
 			super(context, 0);
 			weakActivity = new WeakReference<Activity>(context);
-			weakRunner = new WeakReference<ListTaskRunner>(runnable);
+			weakRunner = new WeakReference<ListTaskRunner>(runner);
 			mRunnerType = runnerType;
       mImageLoader = VolleySingleton.getInstance().getImageLoader();
 		}
@@ -656,10 +655,10 @@ public class ListGridFragment extends Fragment implements OnRefreshListener {
 					}
 					Intent i = new Intent(context, ProfileActivity.class);
 					i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					i.putExtra("profileList", (Serializable) runner.getResult());
+					i.putExtra("profileList", runner.getResult());
 					i.putExtra("currentPofileItem", position);
 					i.putExtra(RUNNER_TYPE_KEY, mRunnerType);
-					context.startActivityForResult(i, 1);
+					context.startActivityForResult(i, Constants.PROFILL_VIEW_REQUEST);
 
 				}
 			});
@@ -716,9 +715,9 @@ public class ListGridFragment extends Fragment implements OnRefreshListener {
 			private View parent;
 			private int position;
 
-			public CancelListener(View parent_, int position_) {
-				this.parent = parent_;
-				this.position = position_;
+			public CancelListener(View parent, int position) {
+				this.parent = parent;
+				this.position = position;
 			}
 
 			@Override
@@ -732,8 +731,8 @@ public class ListGridFragment extends Fragment implements OnRefreshListener {
 		/**
 		 * Used after refresh() so rows read from the runner that replaced the removed one.
 		 */
-		public void setRunner(ListTaskRunner switchboardRunner) {
-			weakRunner = new WeakReference<ListTaskRunner>(switchboardRunner);
+		public void setRunner(ListTaskRunner runner) {
+			weakRunner = new WeakReference<ListTaskRunner>(runner);
 
 		}
 
