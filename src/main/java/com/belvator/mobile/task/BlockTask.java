@@ -23,15 +23,15 @@ public class BlockTask extends BaseTask<Void,Void,Void> {
     }
 
     @Override
-    protected Void doInBackground(Void... shitisdumb) {
+    protected Void doInBackground(Void... params) {
         BelvatorService.INSTANCE.block(item);
         return null;
     }
 
     @Override
-    protected void onPostExecute(Void shitIsNull) {
+    protected void onPostExecute(Void result) {
         if (onPostExecuteListener != null) {
-            onPostExecuteListener.onFinish(shitIsNull);
+            onPostExecuteListener.onFinish(result);
         }
     }
 }

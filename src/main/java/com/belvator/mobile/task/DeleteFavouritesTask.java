@@ -23,7 +23,7 @@ public class DeleteFavouritesTask extends BaseTask<Void,Void,ProfileItem> {
     }
 
     @Override
-    protected ProfileItem doInBackground(Void... buzz) {
+    protected ProfileItem doInBackground(Void... params) {
     	BelvatorService.INSTANCE.deleteFavourites(item.getCommunity(), item.getUserId());
     	return null;
     }

@@ -16,7 +16,7 @@ public class SendMessageTask extends BaseTask<Void, Void, Void> {
 
 	private ConversationItem originalMessage; // Conversation item if we were originall told about the profile in the conversation item
 
-	private AbstractItem myProfile; // Profile item if we were only told about the profile directly
+	private AbstractItem profileItem; // Profile item if we were only told about the profile directly
 
 	private String messageText; // Message to send
 
@@ -34,9 +34,9 @@ public class SendMessageTask extends BaseTask<Void, Void, Void> {
 		this.originalMessage = originalMessage;
 	}
 
-	public SendMessageTask(AbstractItem targetProfile, AbstractItem myProfile, String messageText) {
+	public SendMessageTask(AbstractItem targetProfile, AbstractItem profileItem, String messageText) {
 		this(targetProfile, messageText);
-		this.myProfile = myProfile;
+		this.profileItem = profileItem;
 	}
 
 	@Override
@@ -51,14 +51,14 @@ public class SendMessageTask extends BaseTask<Void, Void, Void> {
 			return null;
 		}
 
-		// The conversation's community takes precedence over myProfile. If neither is set, nothing
+		// The conversation's community takes precedence over profileItem. If neither is set, nothing
 		// is sent and the listener cannot tell.
 		if (originalMessage != null) {
 			Log.d("SendMessageTask", "origial message is IM");
 			BelvatorService.INSTANCE.sendIm(targetProfile.getUserId(), originalMessage.getCommunity(), messageText);
 		} else {
-			if (myProfile != null) {
-				BelvatorService.INSTANCE.sendIm(targetProfile.getUserId(), myProfile.getCommunity(), messageText);
+			if (profileItem != null) {
+				BelvatorService.INSTANCE.sendIm(targetProfile.getUserId(), profileItem.getCommunity(), messageText);
 			}
 		}
 

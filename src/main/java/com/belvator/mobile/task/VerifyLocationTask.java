@@ -61,10 +61,10 @@ public class VerifyLocationTask extends BaseTask<Void, Void, VerifyLocationTask.
             
             	// Reverse lookup on the forward match's coordinates supplies the postcode and
             	// area fields.
-            	List<Address> lookupForward = geocoder.getFromLocation(address.getLatitude(), address.getLongitude(), 1);
-            	if (!lookupForward.isEmpty()) {
-            		Address foundAddress = lookupForward.get(0);
-            		Log.d(TAG, "address2: " + lookupForward);
+            	List<Address> reverseLookup = geocoder.getFromLocation(address.getLatitude(), address.getLongitude(), 1);
+            	if (!reverseLookup.isEmpty()) {
+            		Address foundAddress = reverseLookup.get(0);
+            		Log.d(TAG, "address2: " + reverseLookup);
             		Log.d(TAG, "address2 postal: " + foundAddress.getPostalCode());
             		
             		// Null parts are skipped, e.g. locality "Toronto", no admin area, country
@@ -74,8 +74,7 @@ public class VerifyLocationTask extends BaseTask<Void, Void, VerifyLocationTask.
             		if(foundAddress.getAdminArea() != null) city.add(foundAddress.getAdminArea());
             		if(foundAddress.getCountryName() != null) city.add(foundAddress.getCountryName());
 
-            		String c = TextUtils.join(", ", city);
-            		return new Result(foundAddress.getPostalCode(), c);
+            		return new Result(foundAddress.getPostalCode(), TextUtils.join(", ", city));
             	}
             }
         } catch (IOException e) {

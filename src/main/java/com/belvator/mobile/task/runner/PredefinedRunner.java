@@ -65,8 +65,7 @@ public abstract class PredefinedRunner implements ListTaskRunner {
                 }
                 return nextlist;
             } else {
-                ArrayList<ProfileItem> most = new ArrayList<ProfileItem>();
-                return most;
+                return new ArrayList<ProfileItem>();
             }
         } 
     }

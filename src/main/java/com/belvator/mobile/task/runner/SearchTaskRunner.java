@@ -145,23 +145,15 @@ public class SearchTaskRunner implements ListTaskRunner {
             int index = 0;
             for (FilterMultiSelectionValue filter : FilterMultiSelectionValue.createFilterMultiSelectionValue()) {
                 String name = searchParamters[index];
-                String filerName = filter.getName();
-                boolean[]tmp = mFilter.getSelection(filerName);
-                String[] tmp2 = filter.getValues();
-                if (tmp != null) {
-                    int len = tmp.length;
-                }
-
-                if (tmp2 != null) {
-                    int len2 = tmp2.length;
-                }
+                boolean[] selection = mFilter.getSelection(filter.getName());
+                String[] values = filter.getValues();
                 // A selection whose length differs from the value list, or that is empty, is
                 // skipped without error.
-                if (tmp != null && tmp.length > 0 && tmp2 != null && tmp2.length == tmp.length) {
-                    for (int i = 0; i < tmp.length; i++) {
-                        if (tmp[i]) {
-                            Log.d("ST", "name:" + name + " param:" + tmp2[i]);
-                            params.add(new BasicNameValuePair(name, tmp2[i]));
+                if (selection != null && selection.length > 0 && values != null && values.length == selection.length) {
+                    for (int i = 0; i < selection.length; i++) {
+                        if (selection[i]) {
+                            Log.d("ST", "name:" + name + " param:" + values[i]);
+                            params.add(new BasicNameValuePair(name, values[i]));
                         }
                     }
                 }
