@@ -112,8 +112,8 @@ public class FacebookUserActivity extends Activity {
                     }
                 });
 
-        AlertDialog alert11 = builder.create();
-        alert11.show();
+        AlertDialog alert = builder.create();
+        alert.show();
     }
 
     private void facebookLogin() {
@@ -130,8 +130,7 @@ public class FacebookUserActivity extends Activity {
 
         @Override
         protected String doInBackground(Void... params) {
-            String result = BelvatorService.INSTANCE.sendPassword(mEmail);
-            return result;
+            return BelvatorService.INSTANCE.sendPassword(mEmail);
         }
 
         @Override
@@ -170,8 +169,7 @@ public class FacebookUserActivity extends Activity {
 
         @Override
         protected FacebookAuth doInBackground(Void... params) {
-            FacebookAuth facebookAuth = BelvatorService.INSTANCE.login(mAccessToken);
-            return facebookAuth;
+            return BelvatorService.INSTANCE.login(mAccessToken);
         }
 
         @Override

@@ -888,10 +888,10 @@ public class CarouselFragment extends Fragment implements View.OnClickListener {
 		ObjectAnimator scaleX = ObjectAnimator.ofFloat(view, "scaleX", 0.9f, 1f);
 		ObjectAnimator transX = ObjectAnimator.ofFloat(view, "translationX", 0);
 		ObjectAnimator transY = ObjectAnimator.ofFloat(view, "translationY", 0);
-		AnimatorSet set1 = new AnimatorSet();
-		set1.playTogether(rotation,transX,transY,scaleX,scaleY);
+		AnimatorSet set = new AnimatorSet();
+		set.playTogether(rotation,transX,transY,scaleX,scaleY);
 		// A 1 ms animation snaps the card back instantly, from 90% scale up to full size.
-		set1.setDuration(1).start();
+		set.setDuration(1).start();
 	}
 
 	private void animateMovement(View view, float valueX, float valueY, float rotation, int duration, boolean entryMotion) {
@@ -915,16 +915,16 @@ public class CarouselFragment extends Fragment implements View.OnClickListener {
             animationRotate = ObjectAnimator.ofFloat(view, "rotation", rotation);
         }
 		
-		AnimatorSet set1 = new AnimatorSet();
-		set1.playTogether(animatorX, animatorY, animationRotate);
+		AnimatorSet set = new AnimatorSet();
+		set.playTogether(animatorX, animatorY, animationRotate);
 		// Overshoot is used only for the return to centre.
 		if(entryMotion) {
-            set1.setInterpolator(new OvershootInterpolator());
+            set.setInterpolator(new OvershootInterpolator());
         }
 		if(listener != null){
-			set1.addListener(listener);
+			set.addListener(listener);
 		}
-		set1.setDuration(duration).start();	
+		set.setDuration(duration).start();	
     	
 	}
 	public interface InRegionListener {

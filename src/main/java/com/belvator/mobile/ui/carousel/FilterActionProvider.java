@@ -94,7 +94,7 @@ public class FilterActionProvider extends ShareActionProvider {
 
         ageRangeText.setText(String.format("(%d - %d)", minAge, maxAge));
         // Age can be picked between 18 and 100.
-        RangeSeekBar<Integer> seekBar = new RangeSeekBar<>(18, 100, context);
+        RangeSeekBar<Integer> seekBar = new RangeSeekBar<>(CarouselFragment.MIN_AGE, CarouselFragment.MAX_AGE, context);
         seekBar.setSelectedMinValue(minAge);
         seekBar.setSelectedMaxValue(maxAge);
         seekBar.setNotifyWhileDragging(true);

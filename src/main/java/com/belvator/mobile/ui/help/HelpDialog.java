@@ -84,8 +84,6 @@ public class HelpDialog extends DialogFragment {
                 break;
             case SETTINGS:
                 view = inflater.inflate(R.layout.help_settings, null);
-                TextView settingsHeaderView = (TextView) view.findViewById(R.id.connections_header);
-
                 break;
             default:
                 break;
