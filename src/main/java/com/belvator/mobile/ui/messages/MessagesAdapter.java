@@ -28,6 +28,7 @@ import com.belvator.mobile.service.Item;
 import com.belvator.mobile.service.Profile;
 import com.belvator.mobile.task.BaseTask;
 import com.belvator.mobile.task.DeleteMessagesTask;
+import com.belvator.mobile.ui.Constants;
 import com.belvator.mobile.ui.profile.ProfileActivity;
 
 import java.util.ArrayList;
@@ -43,7 +44,7 @@ public class MessagesAdapter extends ArrayAdapter<Item> {
     private int checkBoxVisibility = View.GONE ;
     private Inbox.Type inboxType ;
     private Context context ;
-    private boolean highlightWhenSeen = true ;
+    private boolean highlightWhenUnread = true ;
 
     private ImageLoader mImageLoader;
 
@@ -111,8 +112,8 @@ public class MessagesAdapter extends ArrayAdapter<Item> {
         TextView subjectTextView = (TextView) itemView.findViewById(R.id.profile_detail);
         TextView dateTextView = (TextView) itemView.findViewById(R.id.inbox_date);
         CheckBox checkBox = (CheckBox) itemView.findViewById(R.id.inbox_select);
-        View hotlistView = (View) itemView.findViewById(R.id.profile_hotlist) ;
-        View likeView = (View) itemView.findViewById(R.id.profile_like) ;
+        View hotlistView = itemView.findViewById(R.id.profile_hotlist) ;
+        View likeView = itemView.findViewById(R.id.profile_like) ;
         final Button cancel = (Button) itemView.findViewById(R.id.right_cancel);
         final Button delete = (Button) itemView.findViewById(R.id.right_delete);
         final LinearLayout front = (LinearLayout)itemView.findViewById(R.id.front)  ;
@@ -136,7 +137,7 @@ public class MessagesAdapter extends ArrayAdapter<Item> {
 
         // With highlighting on (the default), unseen items get medium type and a white background.
         // With it off, every row is drawn as read.
-        if (highlightWhenSeen && !item.isSeen()) {
+        if (highlightWhenUnread && !item.isSeen()) {
             nicknameTextView.setTypeface(Typefaces.get(getContext(), "Roboto-Medium")) ;
             subjectTextView.setTypeface(Typefaces.get(getContext(), "Roboto-Regular")) ;
 
@@ -184,7 +185,7 @@ public class MessagesAdapter extends ArrayAdapter<Item> {
                     // The position indexes "profileList" correctly because getItems() builds that
                     // list in adapter order.
                     intent.putExtra("currentPofileItem", position);
-                    fragment.getActivity().startActivityForResult(intent, 3);
+                    fragment.getActivity().startActivityForResult(intent, Constants.RequestCode.MESSAGES);
                 } else {
                     Log.d(TAG, "inboxItems are null!!!!!");
                 }
@@ -215,8 +216,8 @@ public class MessagesAdapter extends ArrayAdapter<Item> {
         return inboxItems ;
     }
 
-    public void setHighlightWhenUnread(boolean highlightWhenSeen) {
-        this.highlightWhenSeen = highlightWhenSeen;
+    public void setHighlightWhenUnread(boolean highlightWhenUnread) {
+        this.highlightWhenUnread = highlightWhenUnread;
     }
 
     private class CancelListener implements View.OnClickListener {
@@ -255,8 +256,8 @@ public class MessagesAdapter extends ArrayAdapter<Item> {
 
         @Override
         public void onClick(View v) {
-            DeleteMessagesTask deleteFavouriteTask = new DeleteMessagesTask();
-            deleteFavouriteTask.setOnPreExecuteListener(new BaseTask.OnPreExecuteListener() {
+            DeleteMessagesTask deleteMessagesTask = new DeleteMessagesTask();
+            deleteMessagesTask.setOnPreExecuteListener(new BaseTask.OnPreExecuteListener() {
                 @Override
                 public void onFinish() {
                     // Cancel and delete stay disabled while the task runs. They are re-enabled
@@ -265,7 +266,7 @@ public class MessagesAdapter extends ArrayAdapter<Item> {
                     delete.setEnabled(false);
                 }
             });
-            deleteFavouriteTask.setOnPostExecuteListener(new BaseTask.OnPostExecuteListener<Item>() {
+            deleteMessagesTask.setOnPostExecuteListener(new BaseTask.OnPostExecuteListener<Item>() {
                 @Override
                 public void onFinish(Item result) {
                     ((SwipeListView) parent).dismiss(position);
@@ -291,7 +292,7 @@ public class MessagesAdapter extends ArrayAdapter<Item> {
                 }
             });
             // The delete is keyed by the row item's user id, not by the list position.
-            deleteFavouriteTask.executeParallel(new Integer[]{profile.getUserId()});
+            deleteMessagesTask.executeParallel(profile.getUserId());
         }
     }
 

@@ -25,6 +25,7 @@ import android.widget.LinearLayout;
 import com.belvator.mobile.R;
 import com.belvator.mobile.service.Inbox;
 import com.belvator.mobile.service.Item;
+import com.belvator.mobile.ui.Constants;
 import com.belvator.mobile.ui.MainActivity;
 
 import java.util.ArrayList;
@@ -172,8 +173,8 @@ public class MessagesConversation extends Fragment implements
 		getFragments();
 		mPrefsHelper = new PreferencesHelper(getActivity());
 
-		mRootView = (LinearLayout) (root = (LinearLayout) inflater.inflate(
-				R.layout.fragment_message_container, container, false));
+		mRootView = root = (LinearLayout) inflater.inflate(
+				R.layout.fragment_message_container, container, false);
 
 		catchBackEvent(root);
 
@@ -423,9 +424,9 @@ public class MessagesConversation extends Fragment implements
 
 			intent.putExtra("itemArray", inboxItems);
 			intent.putExtra("itemPosition", position);
-			// Started through the activity, so the result with request code 4 goes to the
-			// activity, not to this fragment.
-			getActivity().startActivityForResult(intent, 4);
+			// Started through the activity, so the result goes to the activity, not to this
+			// fragment.
+			getActivity().startActivityForResult(intent, Constants.RequestCode.CONVERSATION);
 		} else {
 			if (mPagerFragment != null) {
 				// In the two-pane layout the pager already on screen is moved to the new position
