@@ -282,10 +282,6 @@ public class ConversationFragment extends Fragment {
         messageFilter = new IntentFilter(ConversationFragment.MessageReceiver.ACTION_RESP);
         messageFilter.addCategory(Intent.CATEGORY_DEFAULT);
 
-        if (savedInstanceState != null) {
-            AbstractItem savedItem = savedInstanceState.getParcelable(ITEM);
-        }
-
         return view;
     }
 

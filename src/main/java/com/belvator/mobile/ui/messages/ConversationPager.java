@@ -87,7 +87,7 @@ public class ConversationPager extends Fragment{
 		// a delete dialog recreated with the screen gets the listener it lost
 		Fragment deleteDialog = getActivity().getSupportFragmentManager().findFragmentByTag(TAG_DELETE_DIALOG);
 		if (deleteDialog instanceof DeleteDialogFragment) {
-			((DeleteDialogFragment) deleteDialog).onRefresh(mDeleteRefresh);
+			((DeleteDialogFragment) deleteDialog).setRefresh(mDeleteRefresh);
 		}
 		mPager = (ViewPager) convPager.findViewById(R.id.message_pager);
 		Bundle args = getArguments();
@@ -230,7 +230,7 @@ public class ConversationPager extends Fragment{
 					// Shown on the activity's fragment manager, so the dialog has no parent
 					// fragment and takes the activity branch after deleting.
 					DeleteDialogFragment dialogFragment = DeleteDialogFragment.newInstance(mItem);
-					dialogFragment.onRefresh(mDeleteRefresh);
+					dialogFragment.setRefresh(mDeleteRefresh);
 					dialogFragment.setTargetFragment(this, 0);
 					dialogFragment.setCancelable(true);
 					dialogFragment.show(fm, TAG_DELETE_DIALOG);
@@ -296,7 +296,7 @@ public class ConversationPager extends Fragment{
 
 		public onRefresh refresh;
 
-		public void onRefresh(onRefresh l){
+		public void setRefresh(onRefresh l){
 			refresh = l;
 
 

@@ -96,10 +96,10 @@ public class MessagesFragment extends Fragment implements OnRefreshListener {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         setHasOptionsMenu(false);
-        String[] mTypes = getResources().getStringArray(R.array.message_list);
+        String[] types = getResources().getStringArray(R.array.message_list);
         aSpinnerAdapter = new SpinnerAdapter(getActivity(), R.layout.titleview);
 
-        aSpinnerAdapter.addAll(mTypes);
+        aSpinnerAdapter.addAll(types);
         rootView = inflater.inflate(R.layout.fragment_list_swipeable, container, false);
         Bundle args = this.getArguments();
         listView = (SwipeListView) rootView.findViewById(R.id.absListView);
@@ -164,7 +164,7 @@ public class MessagesFragment extends Fragment implements OnRefreshListener {
             @Override
             public void onClickFrontView(int position) {
                 try {
-                    Item itemClicked = (Item)adapter.getItem(position);
+                    Item itemClicked = adapter.getItem(position);
 
                     // Marked seen before notifying, so the row redraws without the unread
                     // highlight.

@@ -11,9 +11,9 @@ public class PreferencesHelper {
     SharedPreferences prefs;
     SharedPreferences.Editor editor;
 
-    public PreferencesHelper(Context mContext) {
+    public PreferencesHelper(Context context) {
         //Get the pref file.
-        prefs = mContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+        prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         // A single editor is reused. Each set commits synchronously before returning.
         editor = prefs.edit();
     }

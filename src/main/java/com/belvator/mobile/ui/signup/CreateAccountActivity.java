@@ -495,18 +495,18 @@ public class CreateAccountActivity extends AppCompatActivity implements DatePick
         mFacebookAuth = facebookAuth;
 
         // prefil gender
-        RadioGroup ratioGroup = (RadioGroup) findViewById(R.id.gender);
+        RadioGroup radioGroup = (RadioGroup) findViewById(R.id.gender);
         // Only "male" and "female" are mapped. Any other value keeps the current gender selection.
         // The fields are set here directly because check() does not call onRadioButtonClicked.
         if (mFacebookAuth.getFbgender() != null) {
             if ("male".equals(mFacebookAuth.getFbgender())) {
                 mGender = "M";
                 mTargetGender = "F";
-                ratioGroup.check(R.id.male);
+                radioGroup.check(R.id.male);
             } else if ("female".equals(mFacebookAuth.getFbgender())) {
                 mGender = "F";
                 mTargetGender = "M";
-                ratioGroup.check(R.id.female);
+                radioGroup.check(R.id.female);
             }
         }
         if (mFacebookAuth.getFbbirthday() != null) {
