@@ -34,6 +34,7 @@ import com.belvator.mobile.task.BaseTask;
 import com.belvator.mobile.task.DeletePictureTask;
 import com.belvator.mobile.task.LoadAllPicturesTask;
 import com.belvator.mobile.task.UpdatePictureTask;
+import com.belvator.mobile.ui.Constants;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -81,7 +82,7 @@ public class ManagePhotosActivity extends AppCompatActivity implements ViewPager
 		getSupportActionBar().setDisplayShowTitleEnabled(false);
 		getSupportActionBar().setDisplayShowCustomEnabled(true);
 
-		isPrivate = getIntent().getBooleanExtra("showPrivatePhotos", false);
+		isPrivate = getIntent().getBooleanExtra(Constants.Extra.SHOW_PRIVATE_PHOTOS, false);
 
 		View customView = LayoutInflater.from(ManagePhotosActivity.this).inflate(R.layout.titleview, null);
 		final TextView title = (TextView) customView.findViewById(R.id.title);
@@ -156,7 +157,7 @@ public class ManagePhotosActivity extends AppCompatActivity implements ViewPager
 			public void onFinish(ArrayList<Photo> photos) {
 				// Whatever the filter returns is reversed before display. Pager and grid positions
 				// index into this reversed list.
-				ArrayList<Photo> displayPhotos = new ArrayList<Photo>();
+				ArrayList<Photo> displayPhotos;
 
 				if (isPrivate) {
 					displayPhotos = Photo.getPrivate(photos);
@@ -221,9 +222,8 @@ public class ManagePhotosActivity extends AppCompatActivity implements ViewPager
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 
-		// Shadows the field with the pager's live position. This is the photo the actions below
-		// act on.
-		final int mViewPagerCurrentPos = mViewPager.getCurrentItem();
+		// The pager's live position, not the field. This is the photo the actions below act on.
+		final int currentPosition = mViewPager.getCurrentItem();
 
 		switch (item.getItemId()) {
 		case android.R.id.home:
@@ -247,7 +247,7 @@ public class ManagePhotosActivity extends AppCompatActivity implements ViewPager
 			try {
 				// A null list or an out-of-range position throws here. The exception is printed
 				// and the item still counts as handled.
-				Photo photo = mPhotos.get(mViewPagerCurrentPos);
+				Photo photo = mPhotos.get(currentPosition);
 				final ProgressDialog progressDialog = new ProgressDialog(ManagePhotosActivity.this);
 				DeletePictureTask task = new DeletePictureTask(photo.getMediaId());
 				task.setOnPreExecuteListener(new BaseTask.OnPreExecuteListener() {
@@ -269,15 +269,15 @@ public class ManagePhotosActivity extends AppCompatActivity implements ViewPager
 					}
 				});
 				task.executeParallel();
-				// Result code 2 goes back to the caller as soon as a delete is started.
-				setResult(2);
+				// RELOAD_PHOTO_STATUS goes back to the caller as soon as a delete is started.
+				setResult(Constants.ResultCode.RELOAD_PHOTO_STATUS);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			return true;
 		case R.id.set_as_gallery:
 			if (mPhotos != null) {
-				Photo photo = mPhotos.get(mViewPagerCurrentPos);
+				Photo photo = mPhotos.get(currentPosition);
 				photo.setD(Photo.Type.GALLERY);
 				photo.setI(Photo.Type.GALLERY);
 				photo.setR(Photo.Type.GALLERY);
@@ -287,7 +287,7 @@ public class ManagePhotosActivity extends AppCompatActivity implements ViewPager
 			return true;
 		case R.id.set_as_profile:
 			if (mPhotos != null) {
-				Photo photo = mPhotos.get(mViewPagerCurrentPos);
+				Photo photo = mPhotos.get(currentPosition);
 				// Every photo is reset to GALLERY before the current one is marked PROFILE, so the
 				// update never carries two PROFILE photos.
 				for (Photo p : mPhotos) {

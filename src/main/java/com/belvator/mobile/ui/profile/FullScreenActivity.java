@@ -50,15 +50,6 @@ public class FullScreenActivity extends FragmentActivity {
     private TextView pageIndicator;
     private ImageButton orientation;
 
-    /**
-     * Left at the default 0. These mirror ViewPager's idle, dragging and settling states, which
-     * onPageScrollStateChanged compares against.
-     */
-    public static int SCROLL_STATE_IDLE;
-    public static int SCROLL_STATE_DRAGGING = 1;
-    public static int SCROLL_STATE_SETTLING = 2;
-
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
@@ -171,11 +162,11 @@ public class FullScreenActivity extends FragmentActivity {
 
             @Override
             public void onPageScrollStateChanged(int state) {
-                if (state == SCROLL_STATE_DRAGGING)
+                if (state == ViewPager.SCROLL_STATE_DRAGGING)
                     atEnd = true;
-                else if (state == SCROLL_STATE_SETTLING)
+                else if (state == ViewPager.SCROLL_STATE_SETTLING)
                     atEnd = false;
-                else if ((state == SCROLL_STATE_IDLE) && atEnd) {
+                else if ((state == ViewPager.SCROLL_STATE_IDLE) && atEnd) {
                     finish();
                     // Called right after finish so the slide animation applies to this exit.
                     overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);

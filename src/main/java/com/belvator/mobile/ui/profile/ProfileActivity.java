@@ -173,11 +173,11 @@ public class ProfileActivity extends AppCompatActivity implements DialogListener
 		Toast.makeText(this, getString(R.string.unblock_success,nickName), Toast.LENGTH_SHORT).show();
 		Intent intent=new Intent();
 		// The list grows with each unblock during this visit, so the caller receives every
-		// unblocked item. The block path below also uses result code 3, and the caller sees only
+		// unblocked item. The block path below also uses the DELETE result, and the caller sees only
 		// the intent from whichever call ran last.
 		unblockItems.add(profileItem);
 		intent.putParcelableArrayListExtra("items",unblockItems);
-		setResult(3,intent);
+		setResult(Constants.ResultCode.DELETE,intent);
 	}
 	/**
 	 * launch conversation to send message to receiver
@@ -242,15 +242,15 @@ public class ProfileActivity extends AppCompatActivity implements DialogListener
 		// hotlist state when the user returns.
 		if (runnerType!=null) {
 			ListTaskRunner taskRunner = RunnerManager.INSTANCE.getCurrentTaskRunner(runnerType);
-			ArrayList<ProfileItem> listItems=(ArrayList<ProfileItem>) taskRunner.getResult();
+			ArrayList<ProfileItem> listItems=taskRunner.getResult();
 			ProfileItem findByUserId = (ProfileItem) Utils.findByUserId(currentItem.getUserId(),listItems);
 			if (findByUserId!=null) {
 				findByUserId.setHotListed(currentProfile.isHotListed());
 			}
 		}
-		// Result 1 tells a hotlist caller that its contents may have changed.
+		// The HOT_LIST result tells a hotlist caller that its contents may have changed.
 		if (runnerType==RunnerType.HOTLIST) {
-			setResult(1);
+			setResult(Constants.ResultCode.HOT_LIST);
 		}
 		// Other screens listening for "updateIcon" get the type, the user id and the new value.
 		Intent intent = new Intent();
@@ -303,7 +303,7 @@ public class ProfileActivity extends AppCompatActivity implements DialogListener
 		invalidateOptionsMenu();
 		if (runnerType!=null) {
 			ListTaskRunner taskRunner = RunnerManager.INSTANCE.getCurrentTaskRunner(runnerType);
-			ArrayList<ProfileItem> listItems=(ArrayList<ProfileItem>) taskRunner.getResult();
+			ArrayList<ProfileItem> listItems=taskRunner.getResult();
 			ProfileItem findByUserId = (ProfileItem) Utils.findByUserId(currentItem.getUserId(),listItems);
 			if (findByUserId!=null) {
 				// List items store the like as an int: 1 for sent, 0 for not sent.
@@ -311,7 +311,7 @@ public class ProfileActivity extends AppCompatActivity implements DialogListener
 			}
 		}
 		if (runnerType==RunnerType.HOTLIST) {
-			setResult(1);
+			setResult(Constants.ResultCode.HOT_LIST);
 		}
 		Intent intent = new Intent();
 		intent.setAction("updateIcon");
@@ -445,7 +445,7 @@ public class ProfileActivity extends AppCompatActivity implements DialogListener
 		blockItems.add(abstractItem);
 		Intent intent=new Intent();
 		intent.putParcelableArrayListExtra("items", blockItems);
-		setResult(3, intent);
+		setResult(Constants.ResultCode.DELETE, intent);
 	}
 
 
