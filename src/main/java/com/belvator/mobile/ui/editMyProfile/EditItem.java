@@ -753,8 +753,6 @@ public class EditItem implements Parcelable {
                 Log.d(TAG, "lookingFor.boolean: " + b);
             }
 
-            booleans = item.getMultipleChoiceBooleanArray();
-
             myProfile.getProfileExtra().setCasualDates(booleans[0] ? 1 : 0);
             myProfile.getProfileExtra().setRelationship(booleans[1] ? 1 : 0);
             myProfile.getProfileExtra().setLongTerm(booleans[2] ? 1 : 0);

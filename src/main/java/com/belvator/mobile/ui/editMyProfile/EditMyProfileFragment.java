@@ -429,22 +429,22 @@ public class EditMyProfileFragment extends ListFragment implements DatePickerDia
         SettingsArrayAdapter adapter = (SettingsArrayAdapter) getListAdapter();
         // The dialog sends back a parcelled item, which can be a separate object. The adapter's
         // own item is therefore found by type.
-        EditItem item2 = data.getParcelableExtra("editItem");
-        EditItem item = adapter.findItemByType(item2.getType());
-        Log.d(TAG, "onDialogPositiveClick editItem == editItemExtra: " + (item == item2));
+        EditItem returnedItem = data.getParcelableExtra("editItem");
+        EditItem item = adapter.findItemByType(returnedItem.getType());
+        Log.d(TAG, "onDialogPositiveClick editItem == editItemExtra: " + (item == returnedItem));
         if (item != null) {
             item.setModified(true);
             item.setErrorMessage(null);
             mOnBackPressedListener.passData(adapter.getItems());
             if (item.getType() == EditItem.Type.OPENING_LINE) {
-                myProfile.getCommitment().setOpeningLine(item2.getTextField());
+                myProfile.getCommitment().setOpeningLine(returnedItem.getTextField());
             }
             if (item.getType() == EditItem.Type.NICKNAME) {
-                myProfile.getCommitment().setNickname(item2.getTextField());
+                myProfile.getCommitment().setNickname(returnedItem.getTextField());
             }
             if (item.getType() == EditItem.Type.ABOUT_ME) {
 
-                myProfile.getCommitment().setImow(item2.getTextField());
+                myProfile.getCommitment().setImow(returnedItem.getTextField());
             }
             if (item.getType() == EditItem.Type.RELATIONSHIP_TYPE) {
 
@@ -459,9 +459,9 @@ public class EditMyProfileFragment extends ListFragment implements DatePickerDia
                 }
                 // The community is chosen by the item's single-choice position within
                 // CommunityType.values().
-                Type.CommunityType commnityType = (Type.CommunityType) Utils.findByPosition(Type.CommunityType.values(),
+                Type.CommunityType communityType = (Type.CommunityType) Utils.findByPosition(Type.CommunityType.values(),
                         item.getSingleChoice());
-                myProfile.setCurrentDisplay(commnityType);
+                myProfile.setCurrentDisplay(communityType);
                 //Reset the three items when switch community
                 EditItem nicknameEditItem = EditItem.getItemByType(adapter.getItems(), EditItem.Type.NICKNAME);
                 EditItem openingLineEditItem = EditItem.getItemByType(adapter.getItems(), EditItem.Type.OPENING_LINE);

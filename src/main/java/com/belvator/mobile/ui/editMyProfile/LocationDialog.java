@@ -60,7 +60,7 @@ public class LocationDialog extends DialogFragment implements View.OnClickListen
     	final AlertDialog.Builder builder;
     	
     	// Read from the arguments on each creation, so a recreated fragment gets its item back.
-    	editItem = (EditItem)getArguments().getParcelable("editItem");
+    	editItem = getArguments().getParcelable("editItem");
     	
         LayoutInflater inflater= getActivity().getLayoutInflater();
         View layout = inflater.inflate(R.layout.fragment_edit_location, null);

@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.content.res.Resources;
-import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -305,9 +304,7 @@ public class ProfileFragment extends Fragment implements
 		communityType = (Type.CommunityType) getArguments().getSerializable(COMMUNITY_TYPE);
 
 		ViewSwitcherTask.TaskRunner<AbstractProfile, Integer> runner;
-		// This literal must stay equal to LOAD_MYPROFILE, or newInstanceWithMyProfile falls
-		// through to loading by userId.
-		boolean loadMyProfile = getArguments().getBoolean("loadMyProfile", false);
+		boolean loadMyProfile = getArguments().getBoolean(LOAD_MYPROFILE, false);
 		if (loadMyProfile) {
 			runner = new ViewSwitcherTask.TaskRunner<AbstractProfile, Integer>() {
 
@@ -567,8 +564,6 @@ public class ProfileFragment extends Fragment implements
 						.findViewById(R.id.pageIndicator);
 				final TextView pageNumber = (TextView) pageIndicator
 						.findViewById(R.id.profile_picture_total);
-				Paint reds = new Paint();
-				reds.setColor(res.getColor(R.color.red));
 
 				mVerticalViewPager
 						.setAdapter(new GalleryFragmentLandscape.AdapterVerticalProfilePicture(
@@ -818,7 +813,7 @@ public class ProfileFragment extends Fragment implements
 			} else {
 				profileInterestsSection.setVisibility(View.VISIBLE);
 
-				for (Type.Interest interestsEnums : interestsEnum) {
+				for (Type.Interest interest : interestsEnum) {
 					TextViews.RobotoLight tvInterest = new TextViews.RobotoLight(getActivity());
 					tvInterest.setLayoutParams(new FlowLayout.LayoutParams(
 							getResources().getDimensionPixelOffset(
@@ -827,9 +822,9 @@ public class ProfileFragment extends Fragment implements
 					tvInterest.setGravity(Gravity.CENTER);
 					tvInterest
 							.setTextColor(res.getColor(R.color.gray_dark_1));
-					tvInterest.setText(interestsEnums.getResId());
+					tvInterest.setText(interest.getResId());
 					Drawable drawable = getResources().getDrawable(
-							interestsEnums.getDrawableId());
+							interest.getDrawableId());
 					// setCompoundDrawables draws using the drawable's bounds, so the bounds must
 					// be set. Every icon is forced to 80 by 80 pixels.
 					drawable.setBounds(0, 0, 80, 80);
@@ -848,7 +843,7 @@ public class ProfileFragment extends Fragment implements
 				profileFindMeAtSection.setVisibility(View.GONE);
 			} else {
 				profileFindMeAtSection.setVisibility(View.VISIBLE);
-				for (Type.FindMeAt findMeAts : findMeAtEnum) {
+				for (Type.FindMeAt findMeAt : findMeAtEnum) {
 					TextViews.RobotoLight tvFindMeAt = new TextViews.RobotoLight(getActivity());
 					tvFindMeAt.setLayoutParams(new FlowLayout.LayoutParams(
 							getResources().getDimensionPixelOffset(
@@ -856,9 +851,9 @@ public class ProfileFragment extends Fragment implements
 							ViewGroup.LayoutParams.MATCH_PARENT));
 					tvFindMeAt.setGravity(Gravity.CENTER);
 					tvFindMeAt.setTextColor(res.getColor(R.color.gray_dark_1));
-					tvFindMeAt.setText(findMeAts.getResId());
+					tvFindMeAt.setText(findMeAt.getResId());
 					Drawable drawable = getResources().getDrawable(
-							findMeAts.getDrawableId());
+							findMeAt.getDrawableId());
 					drawable.setBounds(0, 0, 80, 80);
 					tvFindMeAt
 							.setCompoundDrawables(null, drawable, null, null);
@@ -875,7 +870,7 @@ public class ProfileFragment extends Fragment implements
 				profileCommonSection.setVisibility(View.GONE);
 			} else {
 				profileCommonSection.setVisibility(View.VISIBLE);
-				for (Type.Interest commonEnums : commonEnum) {
+				for (Type.Interest common : commonEnum) {
 					TextViews.RobotoLight tvCommon = new TextViews.RobotoLight(getActivity());
 					tvCommon.setLayoutParams(new FlowLayout.LayoutParams(
 							getResources().getDimensionPixelOffset(
@@ -883,9 +878,9 @@ public class ProfileFragment extends Fragment implements
 							ViewGroup.LayoutParams.MATCH_PARENT));
 					tvCommon.setGravity(Gravity.CENTER);
 					tvCommon.setTextColor(res.getColor(R.color.gray_dark_1));
-					tvCommon.setText(commonEnums.getResId());
+					tvCommon.setText(common.getResId());
 					Drawable drawable = getResources().getDrawable(
-							commonEnums.getCommonDrawableId());
+							common.getCommonDrawableId());
 					drawable.setBounds(0, 0, 80, 80);
 					tvCommon.setCompoundDrawables(null, drawable, null, null);
 					profileCommonFlow.addView(tvCommon, 0);
@@ -1153,14 +1148,14 @@ public class ProfileFragment extends Fragment implements
 					: imowMaxLines);
 		}
 		if (imowMore != null) {
-			final int DRMORE_SMALL = getResources().getColor(
+			final int lessColor = getResources().getColor(
 					R.color.gray_dark_1);
-			final int DRMORE_LARGE = getResources().getColor(R.color.red);
+			final int moreColor = getResources().getColor(R.color.red);
 			imowMore.setText(belvatorPreference.getAboutMeExpanded() ? R.string.less
 					: R.string.more);
 			imowMore
-					.setTextColor(belvatorPreference.getAboutMeExpanded() ? DRMORE_SMALL
-							: DRMORE_LARGE);
+					.setTextColor(belvatorPreference.getAboutMeExpanded() ? lessColor
+							: moreColor);
 		}
 	}
 
@@ -1180,16 +1175,16 @@ public class ProfileFragment extends Fragment implements
 							: idealMaxLines);
 		}
 		if (perfectMore != null) {
-			final int DRMORE_SMALL = getResources().getColor(
+			final int lessColor = getResources().getColor(
 					R.color.gray_dark_1);
-			final int DRMORE_LARGE = getResources().getColor(R.color.red);
+			final int moreColor = getResources().getColor(R.color.red);
 			perfectMore
 					.setText(belvatorPreference.getPerfectDateExpanded() ? R.string.less
 							: R.string.more);
 			perfectMore
 					.setTextColor(belvatorPreference
-							.getPerfectDateExpanded() ? DRMORE_SMALL
-							: DRMORE_LARGE);
+							.getPerfectDateExpanded() ? lessColor
+							: moreColor);
 		}
 	}
 
