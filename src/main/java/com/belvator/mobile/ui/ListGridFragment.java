@@ -372,8 +372,8 @@ public class ListGridFragment extends Fragment implements OnRefreshListener {
 		ArrayList<ProfileItem> items = mAdapter.getItems();
 		ListTaskRunner runner = RunnerManager.INSTANCE.getCurrentTaskRunner(runnerType);
 		AbstractItem item = Utils.findByUserId(profile.getUserId(), runner.getResult());
-		AbstractItem item2 = Utils.findByUserId(profile.getUserId(), items);
-		mAdapter.remove((ProfileItem) item2);
+		AbstractItem adapterItem = Utils.findByUserId(profile.getUserId(), items);
+		mAdapter.remove((ProfileItem) adapterItem);
 		mAdapter.notifyDataSetChanged();
     // adapter items and runner results are separate lists
 		runner.getResult().remove(item);
