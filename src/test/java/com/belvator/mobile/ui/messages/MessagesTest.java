@@ -52,6 +52,15 @@ public class MessagesTest extends BackendTestCase {
         logIn(to);
     }
 
+    /** Signs up a member and a writer who sends her one message; she is left logged in. Returns the writer's id. */
+    private static int messagedByNewWriter(String nickname, String writerNickname, String text) {
+        String me = signUp(nickname, "F", "M");
+        String writer = signUp(writerNickname);
+        int writerId = userId(writer);
+        message(writer, userId(me), me, text);
+        return writerId;
+    }
+
     private static Item item(int userId, String nickname) {
         return new Item(userId, nickname, Type.CommunityType.DATING, null, Item.NEW);
     }
@@ -175,10 +184,7 @@ public class MessagesTest extends BackendTestCase {
 
     @Test
     public void aSwipeDeleteRemovesTheConversationOnTheServer() {
-        String me = signUp("Swiper", "F", "M");
-        String writer = signUp("Gone");
-        int writerId = userId(writer);
-        message(writer, userId(me), me, "Delete me");
+        int writerId = messagedByNewWriter("Swiper", "Gone", "Delete me");
         MainActivity main = openMain();
         pick(main, Constants.MESSAGE_MENU_ITEM_ID);
         MessagesFragment received = inbox(main, MessagesConversation.TAG_INBOX_RECEIVED);
@@ -220,10 +226,7 @@ public class MessagesTest extends BackendTestCase {
 
     @Test
     public void aConversationDeletedFromANotificationLeavesOnceForTheInbox() {
-        String me = signUp("Notified", "F", "M");
-        String writer = signUp("Pusher");
-        int writerId = userId(writer);
-        message(writer, userId(me), me, "Hello there");
+        int writerId = messagedByNewWriter("Notified", "Pusher", "Hello there");
         ConversationActivity activity = open(conversationWith(writerId, "Pusher")
                 .putExtra("launchedFromNotifications", true)).get();
         assertTrue(shadowOf(activity).clickMenuItem(R.id.action_delete));
@@ -241,10 +244,7 @@ public class MessagesTest extends BackendTestCase {
 
     @Test
     public void aDeleteConfirmedAfterARotationStillLeavesTheConversation() {
-        String me = signUp("Turning", "F", "M");
-        String writer = signUp("Rotor");
-        int writerId = userId(writer);
-        message(writer, userId(me), me, "Turn around");
+        int writerId = messagedByNewWriter("Turning", "Rotor", "Turn around");
         ActivityController<ConversationActivity> controller = open(conversationWith(writerId, "Rotor"));
         shadowOf(controller.get()).clickMenuItem(R.id.action_delete);
         runTasks();
@@ -260,10 +260,7 @@ public class MessagesTest extends BackendTestCase {
 
     @Test
     public void aConversationShownAgainListsEachMessageOnce() {
-        String me = signUp("Again", "F", "M");
-        String writer = signUp("Once");
-        int writerId = userId(writer);
-        message(writer, userId(me), me, "Just once");
+        int writerId = messagedByNewWriter("Again", "Once", "Just once");
         ConversationActivity activity = open(conversationWith(writerId, "Once")).get();
         // its page is taken down and put back, as a pager does, keeping the fragment
         Fragment pager = activity.getSupportFragmentManager().getFragments().get(0);
